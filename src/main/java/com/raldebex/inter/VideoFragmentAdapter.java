@@ -1,0 +1,69 @@
+package com.raldebex.inter;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.raldebex.inter.models.CategoryVideo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Pager over the video categories: one FragmentListVideos per category key, all created up front.
+ */
+public class VideoFragmentAdapter extends FragmentStatePagerAdapter {
+
+	private int mCount = 0;
+
+	/**
+	 * Static and replaced by each new adapter, so only the latest instance's fragments are
+	 * reachable here.
+	 */
+	public static List<FragmentListVideos> listFragments;
+
+	public static String[] CONTENT;;
+
+	private static CategoryVideo categoryVideo;
+
+	public VideoFragmentAdapter(Context context, FragmentManager fm) {
+		super(fm);
+		listFragments = new ArrayList<FragmentListVideos>();
+		categoryVideo = new CategoryVideo(context);
+
+		final Set<String> keys = categoryVideo.getLinkByCategory().keySet();
+		// Page order follows the key set's iteration order, which depends on the map type
+		// CategoryVideo returns.
+		final String[] arrayCategories = keys.toArray(new String[0]);
+		CONTENT = arrayCategories;
+		mCount = CONTENT.length;
+
+		for (int i = 0; i < CONTENT.length; i++) {
+			FragmentListVideos fragment = FragmentListVideos.newInstance(
+					context, CONTENT[i]);
+			listFragments.add(fragment);
+		}
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		FragmentListVideos fragment = listFragments.get(position);
+		return fragment;
+	}
+
+	@Override
+	public int getCount() {
+		return mCount;
+	}
+
+	public void setCount(int count) {
+		// Only 1 to 10 is accepted; a count above the number of built fragments would make getItem
+		// throw IndexOutOfBoundsException.
+		if (count > 0 && count <= 10) {
+			mCount = count;
+			notifyDataSetChanged();
+		}
+	}
+}
