@@ -205,8 +205,8 @@ public class FragmentRadio extends MyContentListFragment {
 	
 				PendingIntent contentIntent = PendingIntent.getActivity(
 						context, 0, notificationIntent, 0);
-				notification.setLatestEventInfo(context, contentTitle,
-						contentText, contentIntent);
+				notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(contentTitle)
+						.setContentText(contentText).setContentIntent(contentIntent).build();
 	
 				// Envoi de la notification
 				mNotificationManager.notify(1, notification);

@@ -59,8 +59,10 @@ public class FragmentRss extends MyContentListFragment implements
 		context = getActivity();
 		setHasOptionsMenu(true);
 		// When opened from the widget, this jumps straight to the article at
-		// UpdateRss.currentPosition but still finishes setting up the list underneath.
+		// UpdateRss.currentPosition but still finishes setting up the list underneath; the flag is
+		// cleared so later News screens show the list.
 		if (UpdateRss.fromWidget) {
+			UpdateRss.fromWidget = false;
 			FragmentBrowser newFragment = new FragmentBrowser();
 
 			Bundle args = new Bundle();
@@ -338,6 +340,10 @@ public class FragmentRss extends MyContentListFragment implements
 		case android.R.id.home:
 			back();
 			return false;
+		case R.id.menu_manage_rss:
+			ManageRssDialogFragment.setFragment(this);
+			ManageRssDialogFragment.newInstance().show(getFragmentManager(), "dialog");
+			return true;
 		default:
 			return super.onOptionsItemSelected(item);
 		}

@@ -137,7 +137,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			PendingIntent intent =
 				PendingIntent.getActivity(context, 0, notificationIntent, 0);
 			
-			notification.setLatestEventInfo(context, title, message, intent);
+			notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(message).setContentIntent(intent).build();
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			
 			// Fixed id, so a new "open" notification replaces the previous one instead of
@@ -172,7 +172,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				PendingIntent.getActivity(context, 0, notificationIntent,
 			    PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			notification.setLatestEventInfo(context, title, message, intent);			
+			notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(message).setContentIntent(intent).build();			
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			
 			// Its own fixed id, so a link notification does not replace an "open" one.

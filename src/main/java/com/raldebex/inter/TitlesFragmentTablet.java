@@ -46,9 +46,7 @@ public class TitlesFragmentTablet extends SherlockListFragment {
 
 		// Check whether we're recreating a previously destroyed instance
 		if (savedInstanceState != null) {
-			// Reads "category", but onSaveInstanceState writes "entry", so mEntry always comes
-			// back as 0.
-			mEntry = savedInstanceState.getInt("category");
+			mEntry = savedInstanceState.getInt("entry");
 			mCurPosition = savedInstanceState.getInt("listPosition");
 		}
 

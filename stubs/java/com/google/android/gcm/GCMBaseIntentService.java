@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the GCM client library's GCMBaseIntentService: dispatches the REGISTRATION and
+ * RECEIVE intents to the app's callbacks.
+ */
+package com.google.android.gcm;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+public abstract class GCMBaseIntentService extends IntentService {
+
+	protected GCMBaseIntentService(String... senderIds) {
+		super("GCMIntentService-" + senderIds[0]);
+	}
+
+	protected abstract void onRegistered(Context context, String registrationId);
+
+	protected abstract void onUnregistered(Context context, String registrationId);
+
+	protected abstract void onMessage(Context context, Intent intent);
+
+	protected abstract void onError(Context context, String errorId);
+
+	protected void onDeletedMessages(Context context, int total) {
+	}
+
+	protected boolean onRecoverableError(Context context, String errorId) {
+		return true;
+	}
+
+	@Override
+	protected final void onHandleIntent(Intent intent) {
+		Context context = getApplicationContext();
+		if (GCMRegistrar.ACTION_REGISTRATION.equals(intent.getAction())) {
+			String regId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
+			String error = intent.getStringExtra(GCMRegistrar.EXTRA_ERROR);
+			if (regId != null) {
+				GCMRegistrar.setRegistrationId(context, regId);
+				onRegistered(context, regId);
+			} else if (intent.getStringExtra(GCMRegistrar.EXTRA_UNREGISTERED) != null) {
+				String oldId = GCMRegistrar.getRegistrationId(context);
+				GCMRegistrar.setRegistrationId(context, "");
+				onUnregistered(context, oldId);
+			} else if (error != null) {
+				onError(context, error);
+			}
+		} else if (GCMRegistrar.ACTION_RECEIVE.equals(intent.getAction())) {
+			if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
+				onDeletedMessages(context, intent.getIntExtra("total_deleted", 0));
+			} else {
+				onMessage(context, intent);
+			}
+		}
+	}
+}
