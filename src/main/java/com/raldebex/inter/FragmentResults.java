@@ -64,10 +64,6 @@ public class FragmentResults extends MyContentListFragment {
 	    // return to the results list.
 	    transaction.replace(R.id.fragment_container, newFragment);
 	    transaction.addToBackStack(null);
-	    
-	    // remove(this) after replace() is redundant for a fragment in that container and has no
-	    // further effect.
-	    transaction.remove(this);
 	    transaction.commit();
 	}
 
