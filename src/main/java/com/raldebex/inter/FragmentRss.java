@@ -210,11 +210,13 @@ public class FragmentRss extends MyContentListFragment implements
 			rssItems.add(rssItem);
 		}
 		// Page 1 replaces the stored list and any other page appends to it. The URL is checked
-		// because the callback only receives the URL.
-		if (url.contains("-1.xml"))
-			UpdateRss.setRssList(rssItems);
-		else
-			UpdateRss.addToRssList(rssItems);
+		// because the callback only receives the URL. Page 1 also lists the sources, and only
+		// items of active sources are kept.
+		if (url.contains("-1.xml")) {
+			UpdateRss.listRssSource = UpdateRss.checkListSource(rssItems);
+			UpdateRss.setRssList(UpdateRss.getActive(context, rssItems));
+		} else
+			UpdateRss.addToRssList(UpdateRss.getActive(context, rssItems));
 
 		if (rssListAdapter != null)
 			rssListAdapter.updateList(UpdateRss.getRssList());

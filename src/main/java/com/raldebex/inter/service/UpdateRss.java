@@ -205,7 +205,7 @@ public class UpdateRss {
 	 * Keeps each site once, in order of first appearance; a quadratic scan, and an item with a
 	 * null site throws.
 	 */
-	private static List<Source> checkListSource(List<RssItem> listRss){
+	public static List<Source> checkListSource(List<RssItem> listRss){
 		List<Source> listSource = new ArrayList<Source>();
 		for(RssItem rssItem : listRss){
 			boolean test = true;
@@ -224,7 +224,7 @@ public class UpdateRss {
 	}
 	
 	
-	private static List<RssItem> getActive(Context context, List<RssItem> listRssItemsTemp){
+	public static List<RssItem> getActive(Context context, List<RssItem> listRssItemsTemp){
 		List<RssItem> listRssItemActive = new ArrayList<RssItem>();
 		
 		SharedPreferences settings = context.getSharedPreferences("InterNewsPrefsFile", 0);

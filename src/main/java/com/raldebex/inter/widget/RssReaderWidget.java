@@ -108,9 +108,9 @@ public class RssReaderWidget extends AppWidgetProvider {
             }
         } else {
             if (intent.getAction().equals(NEXT_ACTION_WIDGET_RECEIVER)) {
-                // NextService increments cursor before rendering. That service skips rendering
-                // when the new cursor reaches the list size, so the last item stays on screen.
-                if (UpdateRss.getRssList() != null && cursor  < UpdateRss.getRssList().size()) {
+                // NextService increments cursor before rendering, so this check keeps cursor on
+                // the last item rather than past it.
+                if (UpdateRss.getRssList() != null && cursor  < UpdateRss.getRssList().size() - 1) {
                     nextRssItem(context);
                 }
             } else if (intent.getAction().equals(PREV_ACTION_WIDGET_RECEIVER)) {
