@@ -201,9 +201,9 @@ public class FragmentCommunity extends MyContentListFragment implements AbsListV
      */
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-    	// Loads more only when no refresh is running, the list has more than 9 rows, no load is
+    	// Loads more only when no refresh is running, the list has more than 40 rows, no load is
     	// in progress, and the last row is visible.
-    	if (!lastRefreshState && totalItemCount > 9 && !isAddingMore && (firstVisibleItem + visibleItemCount) >= totalItemCount) {
+    	if (!lastRefreshState && totalItemCount > 40 && !isAddingMore && (firstVisibleItem + visibleItemCount) >= totalItemCount) {
     		Date now = new Date();
     		// Throttles to one request per 4000 ms, since onScroll fires repeatedly while the end
     		// of the list stays visible.

@@ -280,15 +280,15 @@ public class ForumTest extends AppTestBase {
 	@Test
 	public void communityLoadsMoreOnScrollingToTheEnd() throws Exception {
 		signIn();
-		for (int i = 1; i <= 19; i++) {
+		for (int i = 1; i <= 49; i++) {
 			UpdateCommunity.addCommunity(app, "Extra post " + i, "", null);
 		}
-		ListView lv = rows(open(6, null), 20);
-		lv.setSelection(19);
-		rows(ContentActivity.getInstance(), 22);
+		ListView lv = rows(open(6, null), 50);
+		lv.setSelection(49);
+		rows(ContentActivity.getInstance(), 52);
 		List<String> messages = shown(lv, R.id.list_community_message);
-		assertEquals(22, new HashSet<>(messages).size());
-		assertEquals("Training photos are out.", messages.get(21));
+		assertEquals(52, new HashSet<>(messages).size());
+		assertEquals("Training photos are out.", messages.get(51));
 	}
 
 	@Test

@@ -56,6 +56,8 @@ import javax.net.ssl.SSLContext;
 public class Backend {
 
     private static final int PAGE = 20;
+    // The community screen asks for more only past 40 rows, so its pages are longer.
+    private static final int COMMUNITY_PAGE = 50;
     private static final String BANNED_WORD = "banned";
     private static final char[] PASSWORD = "changeit".toCharArray();
     // Read by the app with new Date(String), e.g. "Wed, 1 May 2024 10:00:00 GMT".
@@ -213,13 +215,13 @@ public class Backend {
                     sendXml(ex, alertsXml());
                     return;
                 case "community-api.example/secure/getCommunity":
-                    sendXml(ex, postsXml("communities", "community", newestFirst(community), min(q)));
+                    sendXml(ex, postsXml("communities", "community", newestFirst(community), min(q), COMMUNITY_PAGE));
                     return;
                 case "sport-forums.appspot.com/secure/getPolls":
                     sendXml(ex, pollsXml(min(q)));
                     return;
                 case "forum-service.example/secure/getPollComments":
-                    sendXml(ex, postsXml("comments", "comment", commentsOf(q.get("pollId")), min(q)));
+                    sendXml(ex, postsXml("comments", "comment", commentsOf(q.get("pollId")), min(q), PAGE));
                     return;
                 case "community-api.example/secure/addCommunity":
                 case "community-api.example/secure/addAbuse":
@@ -384,7 +386,7 @@ public class Backend {
         List<Poll> sorted = new ArrayList<>(polls);
         sorted.sort(Comparator.comparingLong(this::lastComment).reversed());
         StringBuilder sb = new StringBuilder("<polls>\n");
-        for (Poll p : page(sorted, min)) {
+        for (Poll p : page(sorted, min, PAGE)) {
             sb.append("<poll>")
               .append(el("id", p.id)).append(el("user", p.user)).append(el("title", p.title))
               .append(el("date", DATE.format(Instant.ofEpochMilli(p.date))))
@@ -398,9 +400,9 @@ public class Backend {
         return sb.append("</polls>\n").toString();
     }
 
-    private static String postsXml(String root, String tag, List<Post> list, int min) {
+    private static String postsXml(String root, String tag, List<Post> list, int min, int size) {
         StringBuilder sb = new StringBuilder("<" + root + ">\n");
-        for (Post c : page(list, min)) {
+        for (Post c : page(list, min, size)) {
             sb.append("<").append(tag).append(">")
               .append(el("id", c.id)).append(el("user", c.user)).append(el("message", c.message))
               .append(el("date", DATE.format(Instant.ofEpochMilli(c.date))))
@@ -424,9 +426,9 @@ public class Backend {
              + "</alerts>\n";
     }
 
-    private static <T> List<T> page(List<T> list, int min) {
+    private static <T> List<T> page(List<T> list, int min, int size) {
         int from = Math.min(Math.max(min, 0), list.size());
-        return list.subList(from, Math.min(from + PAGE, list.size()));
+        return list.subList(from, Math.min(from + size, list.size()));
     }
 
     private static int min(Map<String, String> q) {
