@@ -3,6 +3,7 @@ package com.raldebex.inter;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -81,6 +82,17 @@ public abstract class AppTestBase {
 			Robolectric.buildService(service, intent).create().startCommand(0, 1);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Waits for the next activity that the given one starts (some start from other threads). */
+	protected Intent nextStarted(final Activity activity) throws Exception {
+		final Intent[] started = new Intent[1];
+		waitUntil("a started activity", new Callable<Boolean>() {
+			public Boolean call() {
+				return (started[0] = shadowOf(activity).getNextStartedActivity()) != null;
+			}
+		});
+		return started[0];
 	}
 
 	/** Lets the app's background work and the main looper run until the condition holds. */

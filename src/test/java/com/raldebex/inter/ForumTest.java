@@ -86,12 +86,6 @@ public class ForumTest extends AppTestBase {
 		return dialog;
 	}
 
-	private Intent nextStarted(Activity activity) throws Exception {
-		Intent[] started = new Intent[1];
-		waitUntil("a started activity", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return started[0];
-	}
-
 	private void waitForToast(int textId) throws Exception {
 		waitUntil(app.getString(textId), () -> app.getString(textId).equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -40,12 +40,6 @@ public class MainActivityTest extends AppTestBase {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
-	private Intent nextStarted(final MainActivity activity) throws Exception {
-		final Intent[] started = new Intent[1];
-		waitUntil("a started activity", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return started[0];
-	}
-
 	@Test
 	public void phoneButtonsOpenSectionsOnTwoPages() throws Exception {
 		MainActivity activity = launch();

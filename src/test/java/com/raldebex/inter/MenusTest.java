@@ -33,12 +33,6 @@ public class MenusTest extends AppTestBase {
 		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
-	private Intent nextStarted(final MainActivity activity) throws Exception {
-		final Intent[] started = new Intent[1];
-		waitUntil("a started activity", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return started[0];
-	}
-
 	private DialogFragment menuDialog(MainActivity activity, int item) {
 		shadowOf(activity).clickMenuItem(item);
 		shadowOf(Looper.getMainLooper()).idle();
