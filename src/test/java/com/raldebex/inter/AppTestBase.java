@@ -25,6 +25,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.Callable;
 
@@ -37,12 +39,15 @@ public abstract class AppTestBase {
 
 	protected Application app;
 	protected Backend backend;
+	/** Runs the app's AsyncTasks only between main looper turns, as their lists are shared with the views. */
+	private final PausedExecutorService background = new PausedExecutorService();
 
 	@Before
 	public void setUpApp() throws Exception {
 		backend = Backend.start();
 		backend.reset();
 		app = RuntimeEnvironment.getApplication();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		Constants.CURRENT_THEME = -1;
 		Constants.LANGUAGE = "";
 		Constants.EFFECT = "";
@@ -99,6 +104,7 @@ public abstract class AppTestBase {
 	protected void waitUntil(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
+			background.runAll();
 			runPendingWork(app);
 			if (condition.call()) {
 				return;

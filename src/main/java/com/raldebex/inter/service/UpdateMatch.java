@@ -1,5 +1,7 @@
 package com.raldebex.inter.service;
 
+import static com.raldebex.inter.service.FeedReader.getValue;
+
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
@@ -10,9 +12,6 @@ import com.raldebex.inter.database.DataProvider;
 import com.raldebex.inter.models.Incident;
 import com.raldebex.inter.models.Match;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,13 +19,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -223,18 +217,6 @@ public class UpdateMatch {
 	}
 
 	/**
-	 * Returns the trimmed text of the first element with this name below element, or null when
-	 * it is missing or empty.
-	 */
-	private static String getValue(Element element, String tagName){
-		Node node = element.getElementsByTagName(tagName).item(0);
-		if(node == null || node.getTextContent().trim().equals("")){
-			return null;
-		}
-		return node.getTextContent().trim();
-	}
-
-	/**
 	 * Fetches all the matches with their incidents and replaces the lists and the tables; an
 	 * empty answer leaves them and lastUpdate unchanged.
 	 */
@@ -242,25 +224,7 @@ public class UpdateMatch {
 		Log.i("Inter News", "Synchronization of the Matches");
 
 		try{
-			URL webServiceURL = new URL("http://www.football-news.example/android/matches.xml");
-			HttpURLConnection conn = (HttpURLConnection)webServiceURL.openConnection();
-
-			if(conn.getResponseCode() != HttpURLConnection.HTTP_OK){
-				Log.e("Inter News", "Failed to Synchronize the Matches");
-				throw new Exception(context.getResources().getString(R.string.error_synchronize_calendar));
-			}
-
-			InputStream inputStream = conn.getInputStream();
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			try{
-				dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			}
-			catch(ParserConfigurationException e){
-				// Feature not supported by this parser
-			}
-			DocumentBuilder db = dbf.newDocumentBuilder();
-
-			Document d = db.parse(inputStream);
+			Document d = FeedReader.read("http://www.football-news.example/android/matches.xml", context.getResources().getString(R.string.error_synchronize_calendar));
 			NodeList nodes = d.getDocumentElement().getElementsByTagName("match");
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);

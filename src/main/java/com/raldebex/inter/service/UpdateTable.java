@@ -1,5 +1,7 @@
 package com.raldebex.inter.service;
 
+import static com.raldebex.inter.service.FeedReader.getValue;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
@@ -8,20 +10,12 @@ import com.raldebex.inter.R;
 import com.raldebex.inter.database.DataProvider;
 import com.raldebex.inter.models.Club;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -157,18 +151,6 @@ public class UpdateTable {
 	}
 
 	/**
-	 * Returns the trimmed text of the first child element with this name, or null when it is
-	 * missing or empty.
-	 */
-	private static String getValue(Element element, String tagName){
-		Node node = element.getElementsByTagName(tagName).item(0);
-		if(node == null || node.getTextContent().trim().equals("")){
-			return null;
-		}
-		return node.getTextContent().trim();
-	}
-
-	/**
 	 * Fetches the table and replaces the cache and the rank table; an empty answer leaves both
 	 * and lastUpdate unchanged.
 	 */
@@ -176,27 +158,9 @@ public class UpdateTable {
 		Log.i("Inter News", "Synchronization of the Table");
 
 		try{
-			URL webServiceURL = new URL("http://www.football-news.example/android/table.xml");
-			HttpURLConnection conn = (HttpURLConnection)webServiceURL.openConnection();
-
-			if(conn.getResponseCode() != HttpURLConnection.HTTP_OK){
-				Log.e("Inter News", "Failed to Synchronize the Table");
-				throw new Exception(context.getResources().getString(R.string.error_synchronize_table));
-			}
-
 			ArrayList<Club> listTableTemp = new ArrayList<Club>();
 
-			InputStream inputStream = conn.getInputStream();
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			try{
-				dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			}
-			catch(ParserConfigurationException e){
-				// Feature not supported by this parser
-			}
-			DocumentBuilder db = dbf.newDocumentBuilder();
-
-			Document d = db.parse(inputStream);
+			Document d = FeedReader.read("http://www.football-news.example/android/table.xml", context.getResources().getString(R.string.error_synchronize_table));
 			NodeList nodes = d.getDocumentElement().getElementsByTagName("club");
 
 			if(nodes.getLength() > 0){

@@ -1,5 +1,7 @@
 package com.raldebex.inter.service;
 
+import static com.raldebex.inter.service.FeedReader.getValue;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
@@ -8,22 +10,14 @@ import com.raldebex.inter.R;
 import com.raldebex.inter.database.DataProvider;
 import com.raldebex.inter.models.Tweet;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -147,18 +141,6 @@ public class UpdateTwitter {
 	}
 
 	/**
-	 * Returns the trimmed text of the first child element with this name, or null when it is
-	 * missing or empty.
-	 */
-	private static String getValue(Element element, String tagName){
-		Node node = element.getElementsByTagName(tagName).item(0);
-		if(node == null || node.getTextContent().trim().equals("")){
-			return null;
-		}
-		return node.getTextContent().trim();
-	}
-
-	/**
 	 * Fetches the tweets, stores them all in the twitter table and replaces listTweets with the
 	 * first page; an empty answer leaves the list, the table and lastUpdate unchanged.
 	 */
@@ -166,25 +148,7 @@ public class UpdateTwitter {
 		Log.i("Inter News", "Synchronization of the Tweets");
 
 		try{
-			URL webServiceURL = new URL("http://www.football-news.example/android/tweets.xml");
-			HttpURLConnection conn = (HttpURLConnection)webServiceURL.openConnection();
-
-			if(conn.getResponseCode() != HttpURLConnection.HTTP_OK){
-				Log.e("Inter News", "Failed to Synchronize the Tweets");
-				throw new Exception(context.getResources().getString(R.string.error_synchronize_twitter));
-			}
-
-			InputStream inputStream = conn.getInputStream();
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			try{
-				dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			}
-			catch(ParserConfigurationException e){
-				// Feature not supported by this parser
-			}
-			DocumentBuilder db = dbf.newDocumentBuilder();
-
-			Document d = db.parse(inputStream);
+			Document d = FeedReader.read("http://www.football-news.example/android/tweets.xml", context.getResources().getString(R.string.error_synchronize_twitter));
 			NodeList nodes = d.getDocumentElement().getElementsByTagName("tweet");
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);

@@ -1,5 +1,7 @@
 package com.raldebex.inter.service;
 
+import static com.raldebex.inter.service.FeedReader.getValue;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
@@ -8,9 +10,6 @@ import com.raldebex.inter.database.DataProvider;
 import com.raldebex.inter.models.CategoryVideo;
 import com.raldebex.inter.models.Video;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -19,13 +18,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -146,18 +140,6 @@ public class UpdateVideo {
 	}
 
 	/**
-	 * Returns the trimmed text of the first child element with this name, or null when it is
-	 * missing or empty.
-	 */
-	private static String getValue(Element element, String tagName){
-		Node node = element.getElementsByTagName(tagName).item(0);
-		if(node == null || node.getTextContent().trim().equals("")){
-			return null;
-		}
-		return node.getTextContent().trim();
-	}
-
-	/**
 	 * Builds one Video per item of an MRSS feed. The media:content links are ordered by their
 	 * bitrate attribute, lowest first, into link1 to link6; links beyond six are dropped.
 	 */
@@ -207,25 +189,7 @@ public class UpdateVideo {
 		CategoryVideo categoryVideo = new CategoryVideo(context);
 
 		for(Map.Entry<String, String> category : categoryVideo.getLinkByCategory().entrySet()){
-			URL feedURL = new URL(category.getValue());
-			HttpURLConnection conn = (HttpURLConnection)feedURL.openConnection();
-
-			if(conn.getResponseCode() != HttpURLConnection.HTTP_OK){
-				Log.e("Inter News", "Failed to Synchronize the Videos of " + category.getKey());
-				throw new Exception("Failed to Synchronize the Videos of " + category.getKey());
-			}
-
-			InputStream inputStream = conn.getInputStream();
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			try{
-				dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-			}
-			catch(ParserConfigurationException e){
-				// Feature not supported by this parser
-			}
-			DocumentBuilder db = dbf.newDocumentBuilder();
-
-			Document d = db.parse(inputStream);
+			Document d = FeedReader.read(category.getValue(), "Failed to Synchronize the Videos of " + category.getKey());
 			listVideos.addAll(parseData(d.getDocumentElement().getElementsByTagName("item"), category.getKey()));
 		}
 
