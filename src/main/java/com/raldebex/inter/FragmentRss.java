@@ -283,10 +283,10 @@ public class FragmentRss extends MyContentListFragment implements
 						lastDateAddingMore = now;
 						try {
 
-							// Integer division happens before rounding, so 25 items gives page 2;
-							// this assumes 10 items per page with pages starting at 1.
+							// 10 items per page with pages starting at 1: the next page follows
+							// the pages shown.
 							int page = Math.round((UpdateRss.getRssList()
-									.size()) / 10);
+									.size()) / 10) + 1;
 							loadRss(context, page);
 
 						} catch (Exception e) {

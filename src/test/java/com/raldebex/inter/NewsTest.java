@@ -54,7 +54,7 @@ public class NewsTest extends AppTestBase {
 	@Test
 	public void showsFeedAndOpensTappedArticle() throws Exception {
 		openNews();
-		waitForFeed(20);
+		waitForFeed(10);
 		ListView list = rss.getListView();
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Inter win the derby (1)", ((TextView) row.findViewById(R.id.list_rss_title)).getText().toString());
@@ -67,28 +67,37 @@ public class NewsTest extends AppTestBase {
 	}
 
 	@Test
-	public void scrollingAppendsNextPageAndRefreshReloadsFirst() throws Exception {
+	public void scrollingAppendsNextPagesInOrderAndRefreshReloadsFirst() throws Exception {
 		openNews();
-		waitForFeed(20);
-		rss.getListView().setSelection(19);
-		waitUntil("page 2", () -> count() == 30);
-		assertEquals("The coach talks about the injuries (21)", item(20).getTitle());
-		assertEquals("Tickets for the next home match (30)", item(29).getTitle());
+		waitForFeed(10);
+		scrollToEndUntil(20);
+		scrollToEndUntil(30);
+		for (int i = 0; i < 30; i++) {
+			assertTrue(item(i).getTitle(), item(i).getTitle().endsWith("(" + (i + 1) + ")"));
+		}
 
 		rss.getListView().setSelection(0);
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
-		waitForFeed(20);
+		waitForFeed(10);
+	}
+
+	/** Scrolls to the last row again on every turn, since more loads at most once every 4 s. */
+	private void scrollToEndUntil(final int items) throws Exception {
+		waitUntil(items + " news", () -> {
+			rss.getListView().setSelection(count() - 1);
+			return count() == items;
+		});
 	}
 
 	@Test
 	public void switchedOffSourceLeavesListAndComesBack() throws Exception {
 		openNews();
-		waitForFeed(20);
+		waitForFeed(10);
 		CheckBox box = sourceBox("Inter Daily");
 		assertTrue(box.isChecked());
 		box.performClick();
 		saveAndRefresh();
-		waitUntil("no Inter Daily", () -> count() == 15);
+		waitUntil("no Inter Daily", () -> count() == 7);
 		for (int i = 0; i < count(); i++) {
 			assertFalse(item(i).getSite().equals("Inter Daily"));
 		}
@@ -98,7 +107,7 @@ public class NewsTest extends AppTestBase {
 		assertFalse(box.isChecked());
 		box.performClick();
 		saveAndRefresh();
-		waitForFeed(20);
+		waitForFeed(10);
 	}
 
 	@Test

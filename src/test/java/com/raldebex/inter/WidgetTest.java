@@ -98,14 +98,14 @@ public class WidgetTest extends AppTestBase {
 	@Test
 	public void nextStopsAtLastNewsWhichCanStillBeRead() throws Exception {
 		addWidget();
-		for (int i = 0; i < 22; i++) {
+		for (int i = 0; i < 12; i++) {
 			press(RssReaderWidget.NEXT_ACTION_WIDGET_RECEIVER);
 		}
-		showing("Training report before the weekend (20)");
+		showing("Youth team reaches the final (10)");
 		press(RssReaderWidget.READ_ARTICLE_RECEIVER);
 		assertEquals(ContentActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		press(RssReaderWidget.PREV_ACTION_WIDGET_RECEIVER);
-		showing("Inter win the derby (19)");
+		showing("The coach talks about the injuries (9)");
 	}
 
 	@Test
