@@ -71,10 +71,12 @@ public class FragmentRadio extends MyContentListFragment {
 				&& RadioList.listRadio.size() > position) {
 			try {
 
-				// Whatever is playing is stopped and its notification cleared before deciding to
-				// start or stop, so a click on the playing radio just stops it.
+				// Whatever is playing is stopped, released and its notification cleared before
+				// deciding to start or stop, so a click on the playing radio just stops it.
 				if (mp != null) {
 					mp.stop();
+					mp.release();
+					mp = null;
 				}
 				if (mNotificationManager != null) {
 					mNotificationManager.cancelAll();
@@ -98,11 +100,10 @@ public class FragmentRadio extends MyContentListFragment {
 				if (!RadioList.listRadio.get(position).isEnEcoute() && !RadioList.listRadio.get(position).isLoading()) {
 
 					// Démarrage écoute
-					for (int i = 0; i < lv.getChildCount(); i++) {
+					for (int i = 0; i < RadioList.listRadio.size(); i++) {
 
-						// The loop runs over the visible row count, not the list size, so items
-						// beyond the visible rows keep their state; it also assumes the list has
-						// at least that many entries.
+						// Every radio of the list, visible or not, loses its playing and loading
+						// state.
 						RadioList.listRadio.get(i).setEnEcoute(false);
 						RadioList.listRadio.get(i).setLoading(false);
 					}
@@ -124,7 +125,7 @@ public class FragmentRadio extends MyContentListFragment {
 				} else {
 
 					// Arrêt écoute
-					for (int i = 0; i < lv.getChildCount(); i++) {
+					for (int i = 0; i < RadioList.listRadio.size(); i++) {
 						RadioList.listRadio.get(i).setEnEcoute(false);
 						RadioList.listRadio.get(i).setLoading(false);
 					}
@@ -143,12 +144,14 @@ public class FragmentRadio extends MyContentListFragment {
 	private class ExecRadio extends AsyncTask<Void, Void, String[]> {
 
 		private Radio radioInStreaming;
+		/** This task's own player: a later click puts a new one in mp, not in this field. */
+		private MediaPlayer player;
 
 		@Override
 		protected void onPreExecute() {
 			
 			try {
-				mp = new MediaPlayer();
+				player = mp = new MediaPlayer();
 		
 				// Takes the last radio marked as loading; if none is marked, no data source is set
 				// and prepare() in the background will fail.
@@ -174,9 +177,14 @@ public class FragmentRadio extends MyContentListFragment {
 
 		@Override
 		protected void onPostExecute(String[] result) {
-			// The notification is posted even if prepare or start failed, because doInBackground
-			// always returns null and nothing records the failure.
-			if (radioInStreaming != null) {
+			// doInBackground returns null when prepare or start failed: the player is released,
+			// the radio only loses its loading state and no notification is posted.
+			if (radioInStreaming != null && result == null) {
+				player.release();
+				mp = null;
+				radioInStreaming.setLoading(false);
+				radioListAdapter.notifyDataSetChanged();
+			} else if (radioInStreaming != null) {
 				
 				radioInStreaming.setLoading(false);
 				radioInStreaming.setEnEcoute(true);
@@ -235,10 +243,15 @@ public class FragmentRadio extends MyContentListFragment {
 				}
 				// prepare() blocks until the stream is ready, which is why it runs here off the UI
 				// thread.
-				mp.prepare();
+				player.prepare();
 
+				// A click cancelled this task while the stream was preparing: it does not start.
+				if (isCancelled()) {
+					return null;
+				}
 				// Démarrage de l'écoute
-				mp.start();
+				player.start();
+				return new String[] { radioInStreaming.getNom() };
 			} catch (Exception e) {
 
 				e.printStackTrace();

@@ -54,10 +54,11 @@ public class FragmentVideo extends MyContentFragment {
 
 		mVideoView = (VideoView) mContentView.findViewById(R.id.videoView);
 
-		// finish() does not stop this method, so the next line still reads currentVideo and fails
-		// if it is null.
-		if (UpdateVideo.currentVideo == null)
+		// finish() does not stop this method, so it returns at once when there is no video.
+		if (UpdateVideo.currentVideo == null) {
 			getActivity().finish();
+			return mContentView;
+		}
 
 		mVideoView.setVideoPath(UpdateVideo.currentVideo.getHtmlLink(UpdateVideo.quality));
 
@@ -85,7 +86,7 @@ public class FragmentVideo extends MyContentFragment {
 		}
 
 		// The dialog and the refresh indicator stay up until the player reports it is prepared;
-		// the dialog can also be cancelled by the user.
+		// the dialog can also be cancelled by the user, and goes with the view.
 		progDailog = ProgressDialog.show(getActivity(), getResources().getString(R.string.please_wait),
 				getResources().getString(R.string.loading_video), true);
 		progDailog.setCancelable(Boolean.TRUE);
@@ -117,6 +118,8 @@ public class FragmentVideo extends MyContentFragment {
 
 	@Override
 	public void onDestroyView() {
+		if (progDailog != null)
+			progDailog.dismiss();
 		super.onDestroyView();
 	}
 

@@ -59,9 +59,9 @@ public class VideoFragmentAdapter extends FragmentStatePagerAdapter {
 	}
 
 	public void setCount(int count) {
-		// Only 1 to 10 is accepted; a count above the number of built fragments would make getItem
-		// throw IndexOutOfBoundsException.
-		if (count > 0 && count <= 10) {
+		// Only 1 to 10 is accepted, and no more than the number of built fragments, which getItem
+		// reads.
+		if (count > 0 && count <= 10 && count <= listFragments.size()) {
 			mCount = count;
 			notifyDataSetChanged();
 		}

@@ -14,11 +14,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.view.Menu;
+import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.raldebex.inter.models.Radio;
 import com.raldebex.inter.service.RadioList;
 
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class RadioTest extends AppTestBase {
@@ -84,10 +87,11 @@ public class RadioTest extends AppTestBase {
 		assertEquals("RADIO", back.getAction());
 		ListView again = radioList(back);
 		assertTrue(playingIcon(again, 1));
+		MediaPlayer playing = FragmentRadio.mp;
 		again.performItemClick(again.getChildAt(1), 1, 1);
 		runPendingWork(app);
 		assertEquals(0, shadowOf(notifications).size());
-		assertFalse(FragmentRadio.mp.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
 		assertFalse(playingIcon(again, 1));
 	}
 
@@ -102,12 +106,56 @@ public class RadioTest extends AppTestBase {
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		waitUntil("the third radio", () -> shadowOf(notifications).getNotification(1) != null
 				&& "Nerazzurri Radio 3".equals(shadowOf(shadowOf(notifications).getNotification(1)).getContentText()));
-		assertFalse(first.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertTrue(FragmentRadio.mp.isPlaying());
 		assertEquals(DataSource.toDataSource("http://radio.example/stream3.mp3"), shadowOf(FragmentRadio.mp).getDataSource());
 		assertEquals(1, shadowOf(notifications).size());
 		assertFalse(playingIcon(list, 0));
 		assertTrue(playingIcon(list, 2));
+	}
+
+	@Test
+	public void radiosBelowTheVisibleRowsStopRestartAndGiveWay() throws Exception {
+		RadioList.listRadio = new ArrayList<>();
+		String[] links = app.getResources().getStringArray(R.array.radio_links);
+		for (int i = 0; i < 30; i++) {
+			RadioList.listRadio.add(new Radio("Radio " + i, links[i % 3], null));
+		}
+		ListView list = radioList(new Intent(app, ContentActivity.class).putExtra("titleId", 4));
+		assertTrue(list.getChildCount() < 29);
+		list.setSelection(29);
+		runPendingWork(app);
+		View last = list.getChildAt(29 - list.getFirstVisiblePosition());
+		list.performItemClick(last, 29, 29);
+		waitUntil("the last radio", () -> RadioList.listRadio.get(29).isEnEcoute());
+		list.performItemClick(last, 29, 29);
+		assertEquals(0, shadowOf(notifications).size());
+		list.performItemClick(last, 29, 29);
+		waitUntil("the last radio again", () -> RadioList.listRadio.get(29).isEnEcoute());
+		assertTrue(FragmentRadio.mp.isPlaying());
+
+		list.setSelection(0);
+		runPendingWork(app);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitUntil("the first radio", () -> RadioList.listRadio.get(0).isEnEcoute());
+		assertEquals("Radio 0", shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
+		assertFalse(RadioList.listRadio.get(29).isEnEcoute());
+	}
+
+	@Test
+	public void unreachableStreamIsNotShownAsPlaying() throws Exception {
+		RadioList.init(app);
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://radio.example/stream2.mp3"), new IOException("unreachable"));
+		ListView list = radioList(new Intent(app, ContentActivity.class).putExtra("titleId", 4));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		waitUntil("the failed radio", () -> !RadioList.listRadio.get(1).isLoading());
+		assertFalse(RadioList.listRadio.get(1).isEnEcoute());
+		assertEquals(0, shadowOf(notifications).size());
+		assertFalse(playingIcon(list, 1));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitUntil("the first radio", () -> shadowOf(notifications).getNotification(1) != null);
+		assertTrue(FragmentRadio.mp.isPlaying());
 	}
 
 	/** The home screen's options menu, built and prepared as the window builds it. */

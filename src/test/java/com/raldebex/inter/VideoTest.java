@@ -1,6 +1,7 @@
 package com.raldebex.inter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -40,6 +41,8 @@ public class VideoTest extends AppTestBase {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
 		waitUntil("the first category's videos", () -> page(pager, 0) != null && page(pager, 0).getCount() >= 10);
 		assertEquals(8, pager.getAdapter().getCount());
+		((VideoFragmentAdapter) pager.getAdapter()).setCount(10);
+		assertEquals(8, pager.getAdapter().getCount());
 		assertEquals("Premier League", pager.getAdapter().getPageTitle(0));
 		assertEquals("Champions League", pager.getAdapter().getPageTitle(1));
 		assertEquals(2, page(pager, 1).getCount());
@@ -67,6 +70,12 @@ public class VideoTest extends AppTestBase {
 		config.orientation = Configuration.ORIENTATION_PORTRAIT;
 		player.configurationChange(config);
 		assertEquals(View.VISIBLE, title.getVisibility());
+	}
+
+	@Test
+	public void videoScreenWithoutVideoCloses() {
+		Intent play = new Intent(app, ContentActivity.class).putExtra("titleId", 9);
+		assertTrue(Robolectric.buildActivity(ContentActivity.class, play).setup().get().isFinishing());
 	}
 
 	@Test
