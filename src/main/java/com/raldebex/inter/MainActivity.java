@@ -49,6 +49,7 @@ public class MainActivity extends SherlockFragmentActivity{
 	
 	private static MainActivity instance = null;
 	private AsyncTask<Void, Void, Void> mRegisterTask;
+	private AsyncTask<Void, Void, Boolean> mAlertTask;
 	public static SharedPreferences settings = null;
 	private MyContentListFragment listFragment;
 	private MyContentFragment fragment;
@@ -124,6 +125,19 @@ public class MainActivity extends SherlockFragmentActivity{
 	@Override
 	public void onPause() {
 		super.onPause();
+	}
+
+	/**
+	 * The alerts and the push registration retry belong to this instance: once it is finished or
+	 * recreated they are cancelled, and the next onCreate starts them again.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (mAlertTask != null)
+			mAlertTask.cancel(true);
+		if (mRegisterTask != null)
+			mRegisterTask.cancel(true);
+		super.onDestroy();
 	}
 	 
 	
@@ -339,7 +353,7 @@ public class MainActivity extends SherlockFragmentActivity{
 		}
 		
 		RadioList.init(this);
-		new GetDataTaskAlert().execute();
+		mAlertTask = new GetDataTaskAlert().execute();
 		betXmlService();
         registerPush();
 		

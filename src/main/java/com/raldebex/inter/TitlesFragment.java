@@ -103,8 +103,8 @@ public class TitlesFragment extends SherlockFragment {
 	 */
 	private void animTransitionMin1(Integer page) {
 		
-		// The page is stored in a field because the TimerTask reads it later; a newer click
-		// overwrites it before an older task runs.
+		// The page is stored in a field, which each new TimerTask copies when it is created, so a
+		// newer click does not change the page of an older task.
 		pageToLaunch = page;
 		
 		if (page!=null) {
@@ -523,12 +523,15 @@ public class TitlesFragment extends SherlockFragment {
 
 	/**
 	 * Runs on the Timer thread, not the UI thread, and calls updateContent with the page stored at
-	 * click time.
+	 * click time, unless the fragment has left its activity meanwhile.
 	 */
 	class UpdateContentTask extends TimerTask {
+		private final int page = pageToLaunch;
+
         @Override
         public void run() {
-            updateContent(pageToLaunch);
+            if (getActivity() != null)
+                updateContent(page);
         }
 
 	}

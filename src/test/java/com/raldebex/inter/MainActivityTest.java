@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -127,6 +128,13 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void alertsShowOnlyOnTheActivityThatIsLeftAfterARotation() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup().recreate();
+		waitUntil("alert dialogs", () -> ShadowDialog.getShownDialogs().size() >= 2);
+		assertEquals(2, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
 	public void betLinkPushRegistrationAndBanner() throws Exception {
 		MainActivity activity = launch();
 		waitUntil("bet link", () -> !prefs().getString("linkBet", "").isEmpty());
@@ -204,5 +212,28 @@ public class MainActivityTest extends AppTestBase {
 		MainActivity activity = launch();
 		activity.findViewById(R.id.buttonVideos).performClick();
 		assertEquals(10, nextStarted(activity).getIntExtra("titleId", -1));
+	}
+
+	@Test
+	public void maxEffectOpensEachTappedSectionAndNoneOnceTheScreenIsGone() throws Exception {
+		prefs().edit().putString("EFFECT", "max").commit();
+		MainActivity activity = launch();
+		activity.findViewById(R.id.buttonNews).performClick();
+		activity.findViewById(R.id.buttonRank).performClick();
+		// each tap has its own timer thread, so either may start first
+		assertEquals(1, nextStarted(activity).getIntExtra("titleId", -1) + nextStarted(activity).getIntExtra("titleId", -1));
+
+		final Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup();
+			rotated.get().findViewById(R.id.buttonVideos).performClick();
+			rotated.recreate();
+			Thread.sleep(600);
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 }
