@@ -34,10 +34,10 @@ public class FragmentCommunity extends MyContentListFragment implements AbsListV
 	
 	private AddCommunityDialogFragment addCommunityDialogFragment;
 	/**
-	 * Static, so it is shared by every instance; it holds the last dialog confirmed for an abuse
-	 * report, which AddAbuseCommunity dismisses once the report succeeds.
+	 * The last dialog confirmed for an abuse report, which AddAbuseCommunity dismisses once the
+	 * report succeeds.
 	 */
-	private static DialogInterface dialogInterface;
+	private DialogInterface dialogInterface;
 	
 	private boolean isAddingMore = false;
 	private Date lastDateAddingMore;

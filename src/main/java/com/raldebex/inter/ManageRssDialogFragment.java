@@ -68,7 +68,7 @@ public class ManageRssDialogFragment extends SherlockDialogFragment implements D
 				// dialog stays open.
 				if (!testIfOneSourceisChecked) {
 					flag = false;
-					Toast toast = Toast.makeText(getActivity(), R.string.error_no_source_checked, 700);
+					Toast toast = Toast.makeText(getActivity(), R.string.error_no_source_checked, Toast.LENGTH_SHORT);
 					toast.show();					
 				}
 				if (flag) {

@@ -116,9 +116,8 @@ public class TitlesFragmentTablet extends SherlockListFragment {
 	 * Change le fragment actif
 	 */
 	private void updateContent(int position) {
-		// This local hides the field, so the field never changes here and onSaveInstanceState
-		// always saves 0.
-		int mCurPosition = position;
+		// Kept in the field, which onSaveInstanceState saves.
+		mCurPosition = position;
 
 		// Check to see if we have a frame in which to embed the details
 		// fragment directly in the containing UI.

@@ -11,11 +11,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.raldebex.inter.parsers.NewsParser;
+import com.raldebex.inter.service.UpdateRss;
 import com.raldebex.inter.widget.RssReaderWidget;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 14: the news widget (RssReaderWidget) and its services. */
 public class WidgetTest extends AppTestBase {
@@ -106,6 +108,18 @@ public class WidgetTest extends AppTestBase {
 		assertEquals(ContentActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		press(RssReaderWidget.PREV_ACTION_WIDGET_RECEIVER);
 		showing("The coach talks about the injuries (9)");
+	}
+
+	@Test
+	public void reloadInAFreshProcessShowsTheNews() throws Exception {
+		addWidget();
+		// a new process keeps the widget on the home screen but none of the app's static state
+		ReflectionHelpers.setStaticField(RssReaderWidget.class, "context", null);
+		RssReaderWidget.remoteViews = null;
+		RssReaderWidget.widgetManager = null;
+		UpdateRss.init();
+		press(RssReaderWidget.RELOAD_RECEIVER);
+		showing("Inter win the derby (1)");
 	}
 
 	@Test

@@ -67,10 +67,11 @@ public class TwitterListAdapter extends BaseAdapter {
         if (UpdateTwitter.listTweets.size() >= position) {
             holder.title.setText(UpdateTwitter.listTweets.get(position).getUser());
             holder.description.setText(UpdateTwitter.listTweets.get(position).getText());
-            // A tweet with no date leaves the info text unchanged, which on a recycled row can
-            // show the previous tweet's time.
+            // A tweet with no date gets an empty info text, not a recycled row's time.
             if (UpdateTwitter.listTweets.get(position).getDate() != null) {
                 holder.infos.setText(simpleDateFormat.format(UpdateTwitter.listTweets.get(position).getDate()));
+            } else {
+                holder.infos.setText("");
             }
         }
 

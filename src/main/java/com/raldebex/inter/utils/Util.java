@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.raldebex.inter.constants.Constants;
 
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class Util
 {
@@ -32,9 +32,9 @@ public class Util
 	private static final String SHARED_PREFS = "Inter".toUpperCase(Locale.ENGLISH) + "_PREFS";
 
 	/**
-	 * Keyed by Context. Entries are added on first lookup and never removed.
+	 * Keyed by Context, held weakly: entries are added on first lookup and go with their context.
 	 */
-	private static final Map<Context, String> URL_MAP = new HashMap<Context, String>();
+	private static final Map<Context, String> URL_MAP = new WeakHashMap<Context, String>();
 
 	/** Returns the base URL, cached per context. */
 	public static String getBaseUrl(Context context)

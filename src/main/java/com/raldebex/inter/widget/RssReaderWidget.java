@@ -42,7 +42,7 @@ public class RssReaderWidget extends AppWidgetProvider {
     {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-        // Kept static because UpdateService's worker thread reads this context, not its own.
+        // Kept static as the last context given to onUpdate; UpdateService uses its own.
         RssReaderWidget.context = context; // the context must be given as class static parameter
 
         // A fresh update starts again at the first feed item.
@@ -200,6 +200,7 @@ public class RssReaderWidget extends AppWidgetProvider {
                 widgetManager.updateAppWidget(thisWidget, remoteViews);
 
             }
+            stopSelf(startId);
         }
     }
 
@@ -237,6 +238,7 @@ public class RssReaderWidget extends AppWidgetProvider {
                 widgetManager = AppWidgetManager.getInstance(this);
                 widgetManager.updateAppWidget(thisWidget, remoteViews);
             }
+            stopSelf(startId);
         }
     }
 
@@ -245,9 +247,10 @@ public class RssReaderWidget extends AppWidgetProvider {
      */
     public static class UpdateService extends Service {
 
-        public void onStart(Intent intent, int startId) {
+        public void onStart(Intent intent, final int startId) {
             // onStart runs on the main thread, so the feed fetch and synchronization run on a
-            // separate thread.
+            // separate thread, with the service's own context: RssReaderWidget.context is only set
+            // by onUpdate, not in a process started by a reload tap.
             Thread t = new Thread(new Runnable()
             {
                 public void run()
@@ -255,9 +258,11 @@ public class RssReaderWidget extends AppWidgetProvider {
                     try {
                         // The feed is fetched first and then synchronized, and only afterwards is
                         // the list read.
-                        UpdateRss.getList(RssReaderWidget.context);
-                        UpdateRss.synchronization(RssReaderWidget.context);
+                        UpdateRss.getList(UpdateService.this);
+                        UpdateRss.synchronization(UpdateService.this);
 
+                        if (RssReaderWidget.remoteViews == null)
+                            RssReaderWidget.remoteViews = new RemoteViews(getPackageName(), R.layout.rss_reader_widget);
                         if (UpdateRss.getRssList() != null && UpdateRss.getRssList().size() > 0) {
 
                             // New items always reset the widget to the first entry.
@@ -271,10 +276,10 @@ public class RssReaderWidget extends AppWidgetProvider {
 
                             RssReaderWidget.remoteViews.setTextViewText(R.id.rss_info, UpdateRss.getRssList().get(0).getSite() + " - " + UpdateRss.getRssList().get(0).getDisplayDate().toString());
 
-                            ComponentName thisWidget = new ComponentName(context, RssReaderWidget.class);
+                            ComponentName thisWidget = new ComponentName(UpdateService.this, RssReaderWidget.class);
 
-                            if (widgetManager != null)
-                                widgetManager = AppWidgetManager.getInstance(context);
+                            if (widgetManager == null)
+                                widgetManager = AppWidgetManager.getInstance(UpdateService.this);
 
                             widgetManager.updateAppWidget(thisWidget, remoteViews);
                         }
@@ -282,7 +287,7 @@ public class RssReaderWidget extends AppWidgetProvider {
                         // Second pass: it renders the first item again, or shows "No connexion."
                         // when the list is null or empty.
                         if (RssReaderWidget.remoteViews == null)
-                            RssReaderWidget.remoteViews = new RemoteViews(context.getPackageName(), R.layout.rss_reader_widget);
+                            RssReaderWidget.remoteViews = new RemoteViews(getPackageName(), R.layout.rss_reader_widget);
 
                         if (RssReaderWidget.remoteViews != null) {
                             if (UpdateRss.getRssList() != null && UpdateRss.getRssList().size() > 0) {
@@ -299,15 +304,16 @@ public class RssReaderWidget extends AppWidgetProvider {
                                 RssReaderWidget.remoteViews.setTextViewText(R.id.rss_title, "No connexion.");
                             }
 
-                            ComponentName thisWidget = new ComponentName(RssReaderWidget.context, RssReaderWidget.class);
-                            if (widgetManager != null)
-                                widgetManager = AppWidgetManager.getInstance(RssReaderWidget.context);
+                            ComponentName thisWidget = new ComponentName(UpdateService.this, RssReaderWidget.class);
+                            if (widgetManager == null)
+                                widgetManager = AppWidgetManager.getInstance(UpdateService.this);
 
                             widgetManager.updateAppWidget(thisWidget, remoteViews);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    stopSelf(startId);
                 }
             });
 
