@@ -325,10 +325,10 @@ public class DataProvider extends ContentProvider {
 		// Cursors from query are registered on their own Uri through setNotificationUri. Notifying
 		// here lets those cursors and their observers reload after the insert.
 		getContext().getContentResolver().notifyChange(uri, null);
-		// Every table returns a Uri built from RSS_PATH and the new row id, for example "rss/15".
-		// It is a relative path without scheme or authority. SQLiteDatabase.insert gives -1 when
-		// no row was written, which would yield "rss/-1".
-		return Uri.parse(DataProvider.RSS_PATH + "/" + id);
+		// The new row's Uri is the given table Uri and the new row id, for example
+		// "content://com.raldebex.inter.database/poll/15". SQLiteDatabase.insert gives -1 when no
+		// row was written, which would yield ".../poll/-1".
+		return Uri.withAppendedPath(uri, String.valueOf(id));
 	}
 
 	@Override
@@ -345,12 +345,12 @@ public class DataProvider extends ContentProvider {
 			String id = uri.getLastPathSegment();
 			// With no extra selection the id clause is used alone and selectionArgs is dropped,
 			// since that clause has no placeholders. Otherwise the id clause is joined to the
-			// selection with "and", and the args fill the selection's "?" marks.
+			// selection, in brackets, with "and", and the args fill the selection's "?" marks.
 			if (TextUtils.isEmpty(selection)) {
 				rowsDeleted = sqlDB.delete("rss", "id = " + id, null);
 			} else {
-				rowsDeleted = sqlDB.delete("rss", "id = " + id + " and "
-						+ selection, selectionArgs);
+				rowsDeleted = sqlDB.delete("rss", "id = " + id + " and ("
+						+ selection + ")", selectionArgs);
 			}
 			break;
 		case DataProvider.COMMUNITIES:
@@ -362,7 +362,7 @@ public class DataProvider extends ContentProvider {
 				rowsDeleted = sqlDB.delete("community", "id = " + id, null);
 			} else {
 				rowsDeleted = sqlDB.delete("community", "id = " + id
-						+ " and " + selection, selectionArgs);
+						+ " and (" + selection + ")", selectionArgs);
 			}
 			break;
 		case DataProvider.MATCH:
@@ -373,8 +373,8 @@ public class DataProvider extends ContentProvider {
 			if (TextUtils.isEmpty(selection)) {
 				rowsDeleted = sqlDB.delete("match", "id = " + id, null);
 			} else {
-				rowsDeleted = sqlDB.delete("match", "id = " + id + " and "
-						+ selection, selectionArgs);
+				rowsDeleted = sqlDB.delete("match", "id = " + id + " and ("
+						+ selection + ")", selectionArgs);
 			}
 			break;
 		case DataProvider.POLL:
@@ -385,8 +385,8 @@ public class DataProvider extends ContentProvider {
 			if (TextUtils.isEmpty(selection)) {
 				rowsDeleted = sqlDB.delete("poll", "id = " + id, null);
 			} else {
-				rowsDeleted = sqlDB.delete("poll", "id = " + id + " and "
-						+ selection, selectionArgs);
+				rowsDeleted = sqlDB.delete("poll", "id = " + id + " and ("
+						+ selection + ")", selectionArgs);
 			}
 			break;
 		case DataProvider.POLLCOMMENT:
@@ -401,7 +401,7 @@ public class DataProvider extends ContentProvider {
 						+ id, null);
 			} else {
 				rowsDeleted = sqlDB.delete("poll_comment", "idPoll = "
-						+ id + " and " + selection, selectionArgs);
+						+ id + " and (" + selection + ")", selectionArgs);
 			}
 			break;
 		case DataProvider.RANK:
@@ -412,8 +412,8 @@ public class DataProvider extends ContentProvider {
 			if (TextUtils.isEmpty(selection)) {
 				rowsDeleted = sqlDB.delete("rank", "id = " + id, null);
 			} else {
-				rowsDeleted = sqlDB.delete("rank", "id = " + id + " and "
-						+ selection, selectionArgs);
+				rowsDeleted = sqlDB.delete("rank", "id = " + id + " and ("
+						+ selection + ")", selectionArgs);
 			}
 			break;
 		case DataProvider.TWITTER:
@@ -424,8 +424,8 @@ public class DataProvider extends ContentProvider {
 			if (TextUtils.isEmpty(selection)) {
 				rowsDeleted = sqlDB.delete("twitter", "id = " + id, null);
 			} else {
-				rowsDeleted = sqlDB.delete("twitter", "id = " + id + " and "
-						+ selection, selectionArgs);
+				rowsDeleted = sqlDB.delete("twitter", "id = " + id + " and ("
+						+ selection + ")", selectionArgs);
 			}
 			break;
 		case DataProvider.INCIDENT:
@@ -440,7 +440,7 @@ public class DataProvider extends ContentProvider {
 						.delete("incident", "idMatch = " + id, null);
 			} else {
 				rowsDeleted = sqlDB.delete("incident", "idMatch = " + id
-						+ " and " + selection, selectionArgs);
+						+ " and (" + selection + ")", selectionArgs);
 			}
 			break;
 		case DataProvider.VIDEO:
@@ -451,8 +451,8 @@ public class DataProvider extends ContentProvider {
 			if (TextUtils.isEmpty(selection)) {
 				rowsDeleted = sqlDB.delete("video", "id = " + id, null);
 			} else {
-				rowsDeleted = sqlDB.delete("video", "id = " + id + " and "
-						+ selection, selectionArgs);
+				rowsDeleted = sqlDB.delete("video", "id = " + id + " and ("
+						+ selection + ")", selectionArgs);
 			}
 			break;
 		default:
@@ -479,8 +479,8 @@ public class DataProvider extends ContentProvider {
 			if (TextUtils.isEmpty(selection)) {
 				rowsUpdated = sqlDB.update("rss", values, "id = " + id, null);
 			} else {
-				rowsUpdated = sqlDB.update("rss", values, "id = " + id + " and "
-						+ selection, selectionArgs);
+				rowsUpdated = sqlDB.update("rss", values, "id = " + id + " and ("
+						+ selection + ")", selectionArgs);
 			}
 			break;
 		case DataProvider.COMMUNITIES:
@@ -493,7 +493,7 @@ public class DataProvider extends ContentProvider {
 						+ id, null);
 			} else {
 				rowsUpdated = sqlDB.update("community", values, "id = "
-						+ id + " and " + selection, selectionArgs);
+						+ id + " and (" + selection + ")", selectionArgs);
 			}
 			break;
 		case DataProvider.MATCH:
@@ -504,8 +504,8 @@ public class DataProvider extends ContentProvider {
 			if (TextUtils.isEmpty(selection)) {
 				rowsUpdated = sqlDB.update("match", values, "id = " + id, null);
 			} else {
-				rowsUpdated = sqlDB.update("match", values, "id = " + id + " and "
-						+ selection, selectionArgs);
+				rowsUpdated = sqlDB.update("match", values, "id = " + id + " and ("
+						+ selection + ")", selectionArgs);
 			}
 			break;
 		case DataProvider.POLL:
@@ -516,8 +516,8 @@ public class DataProvider extends ContentProvider {
 			if (TextUtils.isEmpty(selection)) {
 				rowsUpdated = sqlDB.update("poll", values, "id = " + id, null);
 			} else {
-				rowsUpdated = sqlDB.update("poll", values, "id = " + id + " and "
-						+ selection, selectionArgs);
+				rowsUpdated = sqlDB.update("poll", values, "id = " + id + " and ("
+						+ selection + ")", selectionArgs);
 			}
 			break;
 		case DataProvider.POLLCOMMENT:
@@ -526,13 +526,12 @@ public class DataProvider extends ContentProvider {
 		case DataProvider.POLLCOMMENT_ID:
 			id = uri.getLastPathSegment();
 			if (TextUtils.isEmpty(selection)) {
-				// Here the number is matched against the id column, while query and delete match
-				// the same route against idPoll.
-				rowsUpdated = sqlDB.update("poll_comment", values, "id = "
+				// As in query and delete, the number is a poll id and is matched against idPoll.
+				rowsUpdated = sqlDB.update("poll_comment", values, "idPoll = "
 						+ id, null);
 			} else {
-				rowsUpdated = sqlDB.update("poll_comment", values, "id = "
-						+ id + " and " + selection, selectionArgs);
+				rowsUpdated = sqlDB.update("poll_comment", values, "idPoll = "
+						+ id + " and (" + selection + ")", selectionArgs);
 			}
 			break;
 		case DataProvider.RANK:
@@ -544,7 +543,7 @@ public class DataProvider extends ContentProvider {
 				rowsUpdated = sqlDB.update("rank", values, "id = " + id, null);
 			} else {
 				rowsUpdated = sqlDB.update("rank", values, "id = " + id
-						+ " and " + selection, selectionArgs);
+						+ " and (" + selection + ")", selectionArgs);
 			}
 			break;
 		case DataProvider.TWITTER:
@@ -556,7 +555,7 @@ public class DataProvider extends ContentProvider {
 				rowsUpdated = sqlDB.update("twitter", values, "id = " + id, null);
 			} else {
 				rowsUpdated = sqlDB.update("twitter", values, "id = " + id
-						+ " and " + selection, selectionArgs);
+						+ " and (" + selection + ")", selectionArgs);
 			}
 			break;
 		case DataProvider.INCIDENT:
@@ -565,12 +564,11 @@ public class DataProvider extends ContentProvider {
 		case DataProvider.INCIDENT_ID:
 			id = uri.getLastPathSegment();
 			if (TextUtils.isEmpty(selection)) {
-				// Here the number is matched against the id column, while query and delete match
-				// the same route against idMatch.
-				rowsUpdated = sqlDB.update("incident", values, "id = " + id, null);
+				// As in query and delete, the number is a match id and is matched against idMatch.
+				rowsUpdated = sqlDB.update("incident", values, "idMatch = " + id, null);
 			} else {
-				rowsUpdated = sqlDB.update("incident", values, "id = " + id
-						+ " and " + selection, selectionArgs);
+				rowsUpdated = sqlDB.update("incident", values, "idMatch = " + id
+						+ " and (" + selection + ")", selectionArgs);
 			}
 			break;
 		case DataProvider.VIDEO:
@@ -581,8 +579,8 @@ public class DataProvider extends ContentProvider {
 			if (TextUtils.isEmpty(selection)) {
 				rowsUpdated = sqlDB.update("video", values, "id = " + id, null);
 			} else {
-				rowsUpdated = sqlDB.update("video", values, "id = " + id  + " and "
-						+ selection, selectionArgs);
+				rowsUpdated = sqlDB.update("video", values, "id = " + id  + " and ("
+						+ selection + ")", selectionArgs);
 			}
 			break;
 		default:
