@@ -37,6 +37,7 @@ public class Notification {
 
 		listAlerts = new ArrayList<Alert>();
 
+		HttpsURLConnection conn = null;
 		try
 		{
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -48,7 +49,7 @@ public class Notification {
 			String addUrl = "https://community-api.example/secure/notification?"+URLEncodedUtils.format(params, "UTF-8");
 			Log.d("Debug",addUrl);
 			URL url = new URL(addUrl);
-			HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+			conn = (HttpsURLConnection) url.openConnection();
 			// Only the connect timeout is set, so a slow read is not bounded here.
 			conn.setConnectTimeout(1000);
 
@@ -115,6 +116,11 @@ public class Notification {
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (conn != null)
+				conn.disconnect();
 		}
 
 	}

@@ -246,11 +246,12 @@ public class UpdateCommunity
     public static void synchronization(Context context) throws Exception
     {
         Log.i("Inter News", "Synchronization of the Community");
+        HttpsURLConnection conn = null;
         try
         {
 
             URL url = new URL("https://community-api.example/secure/getCommunity?api_version=2&club=inter&language=" + Util.getLanguage(context));
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
 
             int response = conn.getResponseCode();
             if (response != HttpURLConnection.HTTP_OK)
@@ -299,17 +300,23 @@ public class UpdateCommunity
             Log.e("Inter News", "Failed to Synchronize the Community");
             throw new Exception(context.getResources().getString(R.string.error_synchronize_community));
         }
+        finally
+        {
+            if (conn != null)
+                conn.disconnect();
+        }
     }
 
     /** Synchronize to get the more the Community */
     public static void moreCommunity(Context context, int min) throws Exception
     {
         Log.i("Inter News", "More Communities");
+        HttpsURLConnection conn = null;
         try
         {
 
             URL url = new URL("https://community-api.example/secure/getCommunity?api_version=2&club=inter&language=" + Util.getLanguage(context) + "&min=" + min);
-            HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+            conn = (HttpsURLConnection) url.openConnection();
 
             int response = conn.getResponseCode();
             if (response != HttpURLConnection.HTTP_OK)
@@ -350,15 +357,20 @@ public class UpdateCommunity
             Log.e("Inter News", "Failed to add more communities");
             throw new Exception(context.getResources().getString(R.string.error_add_more_community));
         }
+        finally
+        {
+            if (conn != null)
+                conn.disconnect();
+        }
     }
 
     /** Add a community */
     public static String addCommunity(Context context, String message, String link, String device)
     {
         String response = ""; // empty is OK
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try
         {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
             // Add params
             ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
             // Null values are sent as empty parameters so that the request always carries every
@@ -414,6 +426,11 @@ public class UpdateCommunity
             e.printStackTrace();
             response = context.getResources().getString(R.string.error_save);
         }
+        finally
+        {
+            // Closes the connection, and with it the reply being read.
+            httpClient.getConnectionManager().shutdown();
+        }
         return response;
     }
 
@@ -421,9 +438,9 @@ public class UpdateCommunity
     public static String addAbuse(Context context, String messageId, String device)
     {
         String response = ""; // empty is OK
+        DefaultHttpClient httpClient = new DefaultHttpClient();
         try
         {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
 
             // Add params
             ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
@@ -471,6 +488,11 @@ public class UpdateCommunity
         {
             e.printStackTrace();
             response = context.getResources().getString(R.string.error_save);
+        }
+        finally
+        {
+            // Closes the connection, and with it the reply being read.
+            httpClient.getConnectionManager().shutdown();
         }
         return response;
     }

@@ -316,10 +316,11 @@ public class UpdatePollComments {
     public static void synchronization(Context context, String pollId) throws Exception {
         Log.i("Inter News", "Synchronization of the Poll Comments");
         currentPollId = pollId;
+        HttpsURLConnection conn = null;
         try {
             // To get the Poll comments
             URL url = new URL("https://forum-service.example/secure/getPollComments?api_version=2&club=inter&language=" + Util.getLanguage(context) + "&pollId=" + pollId);
-            HttpsURLConnection conn = (HttpsURLConnection)url.openConnection();
+            conn = (HttpsURLConnection)url.openConnection();
             // getResponseCode performs the request. Any status other than 200 fails the
             // synchronization and leaves the cache unchanged.
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -357,6 +358,10 @@ public class UpdatePollComments {
             // Every failure, including a non-200 status, a parse error or a bad element, is
             // reported with the same localized message. The original cause is not logged here.
             throw new Exception(context.getResources().getString(R.string.error_synchronize_poll_comments));
+        } finally {
+            if (null != conn) {
+                conn.disconnect();
+            }
         }
     }
     
@@ -375,10 +380,11 @@ public class UpdatePollComments {
     public static void morePollComments(Context context, String pollId, int min) throws Exception {
         Log.i("Inter News", "More Poll Comments");
         currentPollId = pollId;
+        HttpsURLConnection conn = null;
         try {
             // To get the more Poll comments
             URL url = new URL("https://forum-service.example/secure/getPollComments?api_version=2&club=inter&language=" + Util.getLanguage(context) + "&pollId=" + pollId + "&min=" + min);
-            HttpsURLConnection conn = (HttpsURLConnection)url.openConnection();
+            conn = (HttpsURLConnection)url.openConnection();
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log.e("Inter News", "Failed to add more poll comments");
                 throw new Exception(context.getResources().getString(R.string.error_add_more_poll_comments));
@@ -417,6 +423,10 @@ public class UpdatePollComments {
         } catch (Exception e) {
             Log.e("Inter News", "Failed to add more poll comments");
             throw new Exception(context.getResources().getString(R.string.error_add_more_poll_comments));
+        } finally {
+            if (null != conn) {
+                conn.disconnect();
+            }
         }
     }
     
@@ -437,8 +447,8 @@ public class UpdatePollComments {
      * @return The result of the execution
      */
     public static String addPollComment(Context context, String pollId, String message, String link, String device) {
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            DefaultHttpClient client = new DefaultHttpClient();
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             // A null value becomes an empty parameter, so the query string always holds the same
             // set of keys.
@@ -496,6 +506,9 @@ public class UpdatePollComments {
         } catch (Exception e) {
             e.printStackTrace();
             return context.getResources().getString(R.string.error_save);
+        } finally {
+            // Closes the connection, and with it the reply being read.
+            client.getConnectionManager().shutdown();
         }
     }
     
@@ -509,8 +522,8 @@ public class UpdatePollComments {
      * @return The result of the execution
      */
     public static String addAbuse(Context context, String pollCommentId) {
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            DefaultHttpClient client = new DefaultHttpClient();
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             if (null != pollCommentId) {
                 params.add(new BasicNameValuePair("pollCommentId", pollCommentId));
@@ -543,6 +556,9 @@ public class UpdatePollComments {
         } catch (Exception e) {
             e.printStackTrace();
             return context.getResources().getString(R.string.error_save);
+        } finally {
+            // Closes the connection, and with it the reply being read.
+            client.getConnectionManager().shutdown();
         }
     }
 }

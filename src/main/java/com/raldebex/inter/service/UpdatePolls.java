@@ -269,10 +269,11 @@ public class UpdatePolls {
 	public static void synchronization(Context context) throws Exception{
 		Log.i("Inter News", "Synchronization of the Polls");
 			
+		HttpsURLConnection conn = null;
 		try{
 			// Open a HTTPS URL connection
 			URL webServiceURL = new URL("https://sport-forums.appspot.com/secure/getPolls?api_version=2&club=inter&language="+Util.getLanguage(context));
-			HttpsURLConnection conn = (HttpsURLConnection)webServiceURL.openConnection();
+			conn = (HttpsURLConnection)webServiceURL.openConnection();
 			        
 			//Failed to synchronize the polls
 			if(conn.getResponseCode() != HttpsURLConnection.HTTP_OK){
@@ -320,6 +321,11 @@ public class UpdatePolls {
 		    // message.
 		    throw  new Exception(context.getResources().getString(R.string.error_synchronize_polls));	
 		}
+		finally{
+			if(conn != null){
+				conn.disconnect();
+			}
+		}
 	}
 	
     /**
@@ -329,10 +335,11 @@ public class UpdatePolls {
     public static void morePolls(Context context, int min) throws Exception{  	
 		Log.i("Inter News", "MorePolls");
 				
+		HttpsURLConnection conn = null;
 		try{
 			// Open a HTTPS URL connection
 		    URL webServiceURL = new URL("https://sport-forums.appspot.com/secure/getPolls?api_version=2&club=inter&language="+Util.getLanguage(context)+"&min="+min);
-		    HttpsURLConnection conn = (HttpsURLConnection)webServiceURL.openConnection();
+		    conn = (HttpsURLConnection)webServiceURL.openConnection();
 
 			//Failed to add more Polls
 		    if(conn.getResponseCode() != HttpsURLConnection.HTTP_OK){											
@@ -373,7 +380,12 @@ public class UpdatePolls {
 		catch(Exception e){
 		    Log.e("Inter News", "Failed to add more Polls");
 		    throw new Exception(context.getResources().getString(R.string.error_add_more_polls));
-		}		
+		}
+		finally{
+			if(conn != null){
+				conn.disconnect();
+			}
+		}
 	}
     
     /**
@@ -381,8 +393,8 @@ public class UpdatePolls {
      * recognized, otherwise a localized error message.
      */
     public static String addPoll(Context context, String title, String device) {			
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try{
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 
 			ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			// A null argument is sent as an empty parameter so the query string always carries
@@ -440,6 +452,10 @@ public class UpdatePolls {
 		   e.printStackTrace();
 		   return context.getResources().getString(R.string.error_save);
 		}
+		finally{
+			// Closes the connection, and with it the reply being read.
+			httpClient.getConnectionManager().shutdown();
+		}
 		// A first line with none of the known keywords counts as success.
 		return "";
     }
@@ -448,8 +464,8 @@ public class UpdatePolls {
      * Sends one vote for a poll; result strings follow the same rules as addPoll.
      */
     public static String addVote(Context context, String pollId, Integer score) {			
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try{
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 
 			ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			if(pollId != null){
@@ -500,6 +516,10 @@ public class UpdatePolls {
 		   e.printStackTrace();
 		   return context.getResources().getString(R.string.error_save);
 		}
+		finally{
+			// Closes the connection, and with it the reply being read.
+			httpClient.getConnectionManager().shutdown();
+		}
 		return "";
     }
     
@@ -507,8 +527,8 @@ public class UpdatePolls {
      * Reports a poll as abusive; result strings follow the same rules as addPoll.
      */
     public static String addAbuse(Context context, String pollId) {			
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try{
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 
 			ArrayList<NameValuePair> parameters = new ArrayList<NameValuePair>();
 							
@@ -553,6 +573,10 @@ public class UpdatePolls {
 		catch(Exception e){
 		   e.printStackTrace();
 		   return context.getResources().getString(R.string.error_save);
+		}
+		finally{
+			// Closes the connection, and with it the reply being read.
+			httpClient.getConnectionManager().shutdown();
 		}
 		return "";
     }
