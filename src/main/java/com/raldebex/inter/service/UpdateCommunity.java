@@ -150,6 +150,8 @@ public class UpdateCommunity
     /** Save the list of Community in the local database */
     public static void saveDatabase(final Context context) throws Exception
     {
+        // Saves a copy, which moreCommunity adding to listCommunity meanwhile does not change
+        final List<Community> communities = new ArrayList<Community>(listCommunity);
         // new Thread
         new Thread(new Runnable()
         {
@@ -162,7 +164,7 @@ public class UpdateCommunity
                     context.getContentResolver().delete(DataProvider.URI_COMMUNITY, null, null);
 
                     // Add all new Community in the database
-                    for (Community community : listCommunity)
+                    for (Community community : communities)
                     {
                         context.getContentResolver().insert(DataProvider.URI_COMMUNITY, DataProvider.addCommunity(community));
                     }

@@ -202,8 +202,9 @@ public class UpdatePollComments {
      */
     public static void saveDatabase(final Context context, final String pollId) throws Exception {
         // Writes on a background thread, so the caller returns before the rows are stored. The
-        // thread reads hm.get(pollId) when it runs, not when it was started, so it saves whatever
-        // list is in the map at that moment.
+        // thread saves a copy of hm.get(pollId) taken here, so later changes to the cached list
+        // or the map do not reach it.
+        final List<Comment> comments = new ArrayList<Comment>(hm.get(pollId));
         new Thread(new Runnable() {
             public void run() {
                 Log.i("Inter News", "Save Poll Comments in the DB");
@@ -214,7 +215,7 @@ public class UpdatePollComments {
                     // After both steps the database mirrors the cache for that poll. A failure
                     // between the two leaves the poll with fewer rows or with none.
                     context.getContentResolver().delete(uri, null, null);
-                    for (Comment comment : hm.get(pollId)) {
+                    for (Comment comment : comments) {
                         context.getContentResolver().insert(DataProvider.URI_POLLCOMMENT, DataProvider.addPollComment(comment));
                     }
                 } catch (Exception e) {

@@ -175,6 +175,7 @@ public class UpdatePolls {
 	 * the writes finish; a failure is only logged.
 	 */
 	public static void saveDatabase(final Context context)  throws Exception{
+		final List<Poll> polls = new ArrayList<Poll>(listPoll);
 		new Thread(new Runnable() {
 			
 			public void run() {
@@ -185,9 +186,9 @@ public class UpdatePolls {
 					// the table empty or partly filled.
 					context.getContentResolver().delete(DataProvider.URI_POLL, null, null);
 							
-					// Iterates the shared listPoll; changing that list while this thread runs can
-					// throw a ConcurrentModificationException, which is caught and logged.
-					for(Poll s : listPoll){
+					// Iterates a copy of listPoll taken before the thread started, so morePolls or a
+					// new synchronization changing listPoll meanwhile does not reach it.
+					for(Poll s : polls){
 				    	context.getContentResolver().insert(DataProvider.URI_POLL, DataProvider.addPoll(s));  	
 				    }	 
 				}
