@@ -136,8 +136,7 @@ public class UpdatePollComments {
             Uri uri = Uri.parse(DataProvider.URI_POLLCOMMENT + "/" + pollId);
             Cursor cursor = context.getContentResolver().query(uri, DataProvider.projection_pollcomment, null, null, null);
             // Replaces any cached list for this poll with an empty one before reading. A failure
-            // part way through leaves a partial list in the map, and the later check in getList
-            // will treat it as present.
+            // part way through removes it again, so a later getList reads the database anew.
             hm.put(pollId, new ArrayList<Comment>());
             try {
                 while (cursor.moveToNext()) {
@@ -177,6 +176,7 @@ public class UpdatePollComments {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("Inter News", "Failed to get the Poll comments in the database.");
+                hm.remove(pollId);
                 throw new Exception(context.getResources().getString(R.string.error_get_poll_comments_database));
             } finally {
                 // Runs on every path, including the rethrow above. Any error from the query or the
