@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -216,6 +217,13 @@ public class ForumTest extends AppTestBase {
 		List<String> messages = shown(lv, R.id.list_poll_comment_message);
 		assertEquals(21, new HashSet<>(messages).size());
 		assertEquals("The new left back, see the highlights.", messages.get(20));
+	}
+
+	@Test
+	public void commentsOfAPollWithNothingStoredLoadRightAfterAnotherPollsSync() throws Exception {
+		rows(open(8, "1"), 2);
+		UpdatePollComments.lastUpdate = new Date(); // that sync, as if it had just ended
+		rows(open(8, "2"), 1);
 	}
 
 	@Test

@@ -95,8 +95,8 @@ public class UpdatePollComments {
         // To get the list of the Poll comments with the poll Id
         if (null != hm.get(pollId)) {
             // A cached list is returned even if it is empty. An empty list stored by
-            // getFromDatabase therefore stops any later call from reaching the network for this
-            // poll.
+            // getFromDatabase therefore stops any later call from reaching the network here for
+            // this poll.
             return hm.get(pollId);
         }
         // Synchronization
@@ -106,6 +106,12 @@ public class UpdatePollComments {
             // reached only in the rare case where the query fails without throwing.
             getFromDatabase(context, pollId);
             if (null != hm.get(pollId)) {
+                // Nothing stored for this poll yet: lastUpdate may come from another poll's
+                // synchronization, so it is cleared and needSynchronization asks the caller to
+                // synchronize this poll.
+                if (hm.get(pollId).isEmpty()) {
+                    lastUpdate = null;
+                }
                 return (List<Comment>)hm.get(pollId);
             } else {
                 synchronization(context, pollId);
