@@ -95,8 +95,8 @@ public class UpdatePollComments {
         // To get the list of the Poll comments with the poll Id
         if (null != hm.get(pollId)) {
             // A cached list is returned even if it is empty. An empty list stored by
-            // getFromDatabase therefore stops any later call from reaching the network for this
-            // poll.
+            // getFromDatabase therefore stops any later call from reaching the network here for
+            // this poll.
             return hm.get(pollId);
         }
         // Synchronization
@@ -106,6 +106,12 @@ public class UpdatePollComments {
             // reached only in the rare case where the query fails without throwing.
             getFromDatabase(context, pollId);
             if (null != hm.get(pollId)) {
+                // Nothing stored for this poll yet: lastUpdate may come from another poll's
+                // synchronization, so it is cleared and needSynchronization asks the caller to
+                // synchronize this poll.
+                if (hm.get(pollId).isEmpty()) {
+                    lastUpdate = null;
+                }
                 return (List<Comment>)hm.get(pollId);
             } else {
                 synchronization(context, pollId);
@@ -136,8 +142,7 @@ public class UpdatePollComments {
             Uri uri = Uri.parse(DataProvider.URI_POLLCOMMENT + "/" + pollId);
             Cursor cursor = context.getContentResolver().query(uri, DataProvider.projection_pollcomment, null, null, null);
             // Replaces any cached list for this poll with an empty one before reading. A failure
-            // part way through leaves a partial list in the map, and the later check in getList
-            // will treat it as present.
+            // part way through removes it again, so a later getList reads the database anew.
             hm.put(pollId, new ArrayList<Comment>());
             try {
                 while (cursor.moveToNext()) {
@@ -177,6 +182,7 @@ public class UpdatePollComments {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("Inter News", "Failed to get the Poll comments in the database.");
+                hm.remove(pollId);
                 throw new Exception(context.getResources().getString(R.string.error_get_poll_comments_database));
             } finally {
                 // Runs on every path, including the rethrow above. Any error from the query or the
@@ -202,8 +208,9 @@ public class UpdatePollComments {
      */
     public static void saveDatabase(final Context context, final String pollId) throws Exception {
         // Writes on a background thread, so the caller returns before the rows are stored. The
-        // thread reads hm.get(pollId) when it runs, not when it was started, so it saves whatever
-        // list is in the map at that moment.
+        // thread saves a copy of hm.get(pollId) taken here, so later changes to the cached list
+        // or the map do not reach it.
+        final List<Comment> comments = new ArrayList<Comment>(hm.get(pollId));
         new Thread(new Runnable() {
             public void run() {
                 Log.i("Inter News", "Save Poll Comments in the DB");
@@ -214,7 +221,7 @@ public class UpdatePollComments {
                     // After both steps the database mirrors the cache for that poll. A failure
                     // between the two leaves the poll with fewer rows or with none.
                     context.getContentResolver().delete(uri, null, null);
-                    for (Comment comment : hm.get(pollId)) {
+                    for (Comment comment : comments) {
                         context.getContentResolver().insert(DataProvider.URI_POLLCOMMENT, DataProvider.addPollComment(comment));
                     }
                 } catch (Exception e) {
@@ -316,10 +323,11 @@ public class UpdatePollComments {
     public static void synchronization(Context context, String pollId) throws Exception {
         Log.i("Inter News", "Synchronization of the Poll Comments");
         currentPollId = pollId;
+        HttpsURLConnection conn = null;
         try {
             // To get the Poll comments
             URL url = new URL("https://forum-service.example/secure/getPollComments?api_version=2&club=inter&language=" + Util.getLanguage(context) + "&pollId=" + pollId);
-            HttpsURLConnection conn = (HttpsURLConnection)url.openConnection();
+            conn = (HttpsURLConnection)url.openConnection();
             // getResponseCode performs the request. Any status other than 200 fails the
             // synchronization and leaves the cache unchanged.
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -357,6 +365,10 @@ public class UpdatePollComments {
             // Every failure, including a non-200 status, a parse error or a bad element, is
             // reported with the same localized message. The original cause is not logged here.
             throw new Exception(context.getResources().getString(R.string.error_synchronize_poll_comments));
+        } finally {
+            if (null != conn) {
+                conn.disconnect();
+            }
         }
     }
     
@@ -375,10 +387,11 @@ public class UpdatePollComments {
     public static void morePollComments(Context context, String pollId, int min) throws Exception {
         Log.i("Inter News", "More Poll Comments");
         currentPollId = pollId;
+        HttpsURLConnection conn = null;
         try {
             // To get the more Poll comments
             URL url = new URL("https://forum-service.example/secure/getPollComments?api_version=2&club=inter&language=" + Util.getLanguage(context) + "&pollId=" + pollId + "&min=" + min);
-            HttpsURLConnection conn = (HttpsURLConnection)url.openConnection();
+            conn = (HttpsURLConnection)url.openConnection();
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Log.e("Inter News", "Failed to add more poll comments");
                 throw new Exception(context.getResources().getString(R.string.error_add_more_poll_comments));
@@ -417,6 +430,10 @@ public class UpdatePollComments {
         } catch (Exception e) {
             Log.e("Inter News", "Failed to add more poll comments");
             throw new Exception(context.getResources().getString(R.string.error_add_more_poll_comments));
+        } finally {
+            if (null != conn) {
+                conn.disconnect();
+            }
         }
     }
     
@@ -437,8 +454,8 @@ public class UpdatePollComments {
      * @return The result of the execution
      */
     public static String addPollComment(Context context, String pollId, String message, String link, String device) {
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            DefaultHttpClient client = new DefaultHttpClient();
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             // A null value becomes an empty parameter, so the query string always holds the same
             // set of keys.
@@ -496,6 +513,9 @@ public class UpdatePollComments {
         } catch (Exception e) {
             e.printStackTrace();
             return context.getResources().getString(R.string.error_save);
+        } finally {
+            // Closes the connection, and with it the reply being read.
+            client.getConnectionManager().shutdown();
         }
     }
     
@@ -509,8 +529,8 @@ public class UpdatePollComments {
      * @return The result of the execution
      */
     public static String addAbuse(Context context, String pollCommentId) {
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
-            DefaultHttpClient client = new DefaultHttpClient();
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             if (null != pollCommentId) {
                 params.add(new BasicNameValuePair("pollCommentId", pollCommentId));
@@ -543,6 +563,9 @@ public class UpdatePollComments {
         } catch (Exception e) {
             e.printStackTrace();
             return context.getResources().getString(R.string.error_save);
+        } finally {
+            // Closes the connection, and with it the reply being read.
+            client.getConnectionManager().shutdown();
         }
     }
 }
