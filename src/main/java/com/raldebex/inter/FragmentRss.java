@@ -283,10 +283,10 @@ public class FragmentRss extends MyContentListFragment implements
 						lastDateAddingMore = now;
 						try {
 
-							// 10 items per page with pages starting at 1: the next page follows
-							// the pages shown.
-							int page = Math.round((UpdateRss.getRssList()
-									.size()) / 10) + 1;
+							// At most 10 items per page with pages starting at 1: the next page
+							// follows the pages shown, the last of which may hold fewer than 10.
+							int page = (int) Math.ceil(UpdateRss.getRssList()
+									.size() / 10.0) + 1;
 							loadRss(context, page);
 
 						} catch (Exception e) {
