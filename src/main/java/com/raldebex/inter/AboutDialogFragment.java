@@ -19,8 +19,7 @@ public class AboutDialogFragment extends SherlockDialogFragment {
 	}
 
 	public static AboutDialogFragment newInstance() {
-		AboutDialogFragment frag = new AboutDialogFragment();
-		return frag;
+		return new AboutDialogFragment();
 	}
 
 	@Override

@@ -107,7 +107,7 @@ public class ContentActivity extends SherlockFragmentActivity implements AdListe
 		// progress spinner cannot be used.
 		requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
 
-		settings = getSharedPreferences("InterNewsPrefsFile", 0);
+		settings = getSharedPreferences("InterNewsPrefsFile", MODE_PRIVATE);
 
 		//setting the theme first!
 		if( Constants.CURRENT_THEME != -1 ){
@@ -223,23 +223,23 @@ public class ContentActivity extends SherlockFragmentActivity implements AdListe
 	}
 
 	@Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 	}
 
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {
 	}
 
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 	}
 
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 	}
 
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 	}
 
 	public static MediaController getmMedia() {

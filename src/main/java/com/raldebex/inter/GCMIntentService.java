@@ -30,7 +30,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	public static Context context;
 
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID");
+		super(CommonUtilities.SENDER_ID);
 	}
 
 	/**
@@ -134,10 +134,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 			    Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			
 			// set intent so it does not start a new activity
-			PendingIntent intent =
+			PendingIntent contentIntent =
 				PendingIntent.getActivity(context, 0, notificationIntent, 0);
 			
-			notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(message).setContentIntent(intent).build();
+			notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(message).setContentIntent(contentIntent).build();
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			
 			// Fixed id, so a new "open" notification replaces the previous one instead of
@@ -168,11 +168,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 			    Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			
 			// set intent so it does not start a new activity
-			PendingIntent intent =
+			PendingIntent contentIntent =
 				PendingIntent.getActivity(context, 0, notificationIntent,
 			    PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(message).setContentIntent(intent).build();			
+			notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(title).setContentText(message).setContentIntent(contentIntent).build();			
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			
 			// Its own fixed id, so a link notification does not replace an "open" one.

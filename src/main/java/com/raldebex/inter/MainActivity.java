@@ -157,7 +157,7 @@ public class MainActivity extends SherlockFragmentActivity{
 	    }
 		// The same preferences file name is opened in ManageRssDialogFragment; both must match to
 		// share the source flags.
-		settings = getSharedPreferences("InterNewsPrefsFile", 0);
+		settings = getSharedPreferences("InterNewsPrefsFile", Context.MODE_PRIVATE);
 		
 		// CURRENT_THEME is static, so once set it survives a restart of this activity and the
 		// stored value is read only on the first launch in a process.
@@ -189,7 +189,7 @@ public class MainActivity extends SherlockFragmentActivity{
 			UpdatePolls.lastUpdate = null;
 			UpdatePolls.listPoll = null;
 			UpdatePollComments.lastUpdate = null;
-			UpdatePollComments.hm.clear();
+			UpdatePollComments.commentsByPollId.clear();
 			UpdateCommunity.lastUpdate = null;
 			UpdateCommunity.listCommunity = null;
 			
@@ -310,12 +310,12 @@ public class MainActivity extends SherlockFragmentActivity{
 					// The dialog is cancelled before the relaunch so it does not linger over the
 					// restarted activity.
 					dialog.cancel();
-					Intent iLang = getBaseContext()
+					Intent iEffect = getBaseContext()
 							.getPackageManager()
 							.getLaunchIntentForPackage(
 									getBaseContext().getPackageName());
-					iLang.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(iLang);
+					iEffect.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(iEffect);
 			    }
 			});
 			
@@ -343,7 +343,7 @@ public class MainActivity extends SherlockFragmentActivity{
 		// a missing key reads 0, so the first launch always shows one.
 		if (settings.getLong("last_interstitial", 0)+3600000 < date.getTime()) {
 			RelativeLayout adViewContainer = (RelativeLayout) findViewById(R.id.main_layout);
-			MisterbellAdView adView = new MisterbellAdView(this, Constants.MISTERBELL_INTERSTTIAL, true);
+			MisterbellAdView adView = new MisterbellAdView(this, Constants.MISTERBELL_INTERSTITIAL, true);
 			adViewContainer.addView(adView);
 
 			SharedPreferences.Editor editor = settings.edit();
@@ -362,7 +362,7 @@ public class MainActivity extends SherlockFragmentActivity{
 	private void registerPush() {
 		// Make sure the device has the proper dependencies.
 		checkNotNull("http://push-server.example/gcm", "SERVER_URL");
-		checkNotNull("YOUR_GCM_SENDER_ID", "SENDER_ID");
+		checkNotNull(CommonUtilities.SENDER_ID, "SENDER_ID");
 		GCMRegistrar.checkDevice(this);
 		GCMRegistrar.checkManifest(this);
 		final String regId = GCMRegistrar.getRegistrationId(this);
@@ -370,7 +370,7 @@ public class MainActivity extends SherlockFragmentActivity{
 		// then runs asynchronously.
 		if (regId.equals("")) {
 			// Automatically registers application on startup.
-			GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+			GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 		} else {
 			if (GCMRegistrar.isRegisteredOnServer(this)) {
 				new AsyncTaskNetwork<Void, Void, Void>() {
@@ -477,8 +477,7 @@ public class MainActivity extends SherlockFragmentActivity{
 				    	       });
 				    	if(alert.getLink() != null) {
 				    		final String link = alert.getLink();
-				    		String  market = getResources().getString(R.string.alert_ok);
-				    		builder.setNegativeButton(market, new DialogInterface.OnClickListener() {
+				    		builder.setNegativeButton(getResources().getString(R.string.alert_ok), new DialogInterface.OnClickListener() {
 				    	           public void onClick(DialogInterface dialog, int id) {
 				    	        	   try {
 				    	        		   SharedPreferences.Editor editor = settings.edit();

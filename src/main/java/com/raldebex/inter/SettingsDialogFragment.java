@@ -1,5 +1,6 @@
 package com.raldebex.inter;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -26,8 +27,7 @@ public class SettingsDialogFragment extends SherlockDialogFragment implements Di
 	}
 
 	public static SettingsDialogFragment newInstance() {
-		SettingsDialogFragment frag = new SettingsDialogFragment();
-		return frag;
+		return new SettingsDialogFragment();
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class SettingsDialogFragment extends SherlockDialogFragment implements Di
 		View view = inflater.inflate(R.layout.settings, container, false);
 		
 		settings = getActivity().getSharedPreferences(
-				"InterNewsPrefsFile", 0);
+				"InterNewsPrefsFile", Context.MODE_PRIVATE);
 		
 		cbxRssNotifications = (CheckBox) view
 				.findViewById(R.id.cbx_rss_notification);
@@ -71,7 +71,7 @@ public class SettingsDialogFragment extends SherlockDialogFragment implements Di
 				editor.commit();
 				if (cbxRssNotifications.isChecked())
 					GCMRegistrar.register(getActivity(),
-							"YOUR_GCM_SENDER_ID");
+							CommonUtilities.SENDER_ID);
 				else
 					GCMRegistrar.unregister(getActivity());
 				save.setEnabled(true);

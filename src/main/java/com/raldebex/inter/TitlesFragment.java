@@ -92,7 +92,7 @@ public class TitlesFragment extends SherlockFragment {
 		
 		setRetainInstance(false);
 		
-		settings = getActivity().getSharedPreferences("InterNewsPrefsFile", 0);
+		settings = getActivity().getSharedPreferences("InterNewsPrefsFile", Context.MODE_PRIVATE);
 
 		return mContentView;
 	}
@@ -110,8 +110,7 @@ public class TitlesFragment extends SherlockFragment {
 		if (page!=null) {
 			UpdateContentTask updateContentTask = new UpdateContentTask();
 			Timer timer = new Timer();
-			int init =0;
-			timer.schedule(updateContentTask,init);
+			timer.schedule(updateContentTask,0);
 		}
 	}
 	
@@ -122,8 +121,7 @@ public class TitlesFragment extends SherlockFragment {
 		if (page!=null) {
 			UpdateContentTask updateContentTask = new UpdateContentTask();
 			Timer timer = new Timer();
-			int init =0;
-			timer.schedule(updateContentTask,init);
+			timer.schedule(updateContentTask,0);
 		}
 	}
 	
@@ -228,8 +226,7 @@ public class TitlesFragment extends SherlockFragment {
 			Timer timer = new Timer();
 			// The delay of 360 ms matches the start offset of the last rotation, so the page opens
 			// once the last button starts turning.
-			int init =360;
-			timer.schedule(updateContentTask,init);
+			timer.schedule(updateContentTask,360);
 		}
 
 
@@ -320,8 +317,7 @@ public class TitlesFragment extends SherlockFragment {
 			UpdateContentTask updateContentTask = new UpdateContentTask();
 			Timer timer = new Timer();
 			// The delay of 240 ms matches the start offset of the third rotation here.
-			int init =240;
-			timer.schedule(updateContentTask,init);
+			timer.schedule(updateContentTask,240);
 		}
 
 	}
@@ -466,10 +462,10 @@ public class TitlesFragment extends SherlockFragment {
 			menuButton2.setSelected(true);
 			viewSwitcher.clearAnimation();
 			
-			// The "max" effect uses AnimationHelper.set() for the outgoing page; otherwise a plain
+			// The "max" effect uses AnimationHelper.shrinkFadeOutAnimation() for the outgoing page; otherwise a plain
 			// slide to the left is used.
 			if (Util.getEffect(getActivity()).equals("max")) {
-				viewSwitcher.setOutAnimation(AnimationHelper.set());
+				viewSwitcher.setOutAnimation(AnimationHelper.shrinkFadeOutAnimation());
 				viewSwitcher.setInAnimation(AnimationHelper.inFromRightAnimation());
 			}
 			else {
@@ -494,7 +490,7 @@ public class TitlesFragment extends SherlockFragment {
 
 			if (Util.getEffect(getActivity()).equals("max")) {
 
-				viewSwitcher.setOutAnimation(AnimationHelper.set());				
+				viewSwitcher.setOutAnimation(AnimationHelper.shrinkFadeOutAnimation());				
 				viewSwitcher.setInAnimation(AnimationHelper.inFromLeftAnimation());					
 			}
 			else {
@@ -513,9 +509,9 @@ public class TitlesFragment extends SherlockFragment {
 	 */
 	private void updateContent(int titleId) {
 
-		Intent iVideos = new Intent(context, ContentActivity.class);
-		iVideos.putExtra("titleId", titleId);
-		startActivity(iVideos);
+		Intent iContent = new Intent(context, ContentActivity.class);
+		iContent.putExtra("titleId", titleId);
+		startActivity(iContent);
 		
 		if (Util.getEffect(context).equals("max"))
 			getActivity().overridePendingTransition(R.anim.new_activity, R.anim.push_up_out);
@@ -633,17 +629,17 @@ public class TitlesFragment extends SherlockFragment {
     				getResources().getString(R.string.theme_white_blue)
             };
 
-        	AlertDialog.Builder builderLanguage = new AlertDialog.Builder(getActivity());
-            builderLanguage.setTitle(R.string.theme_title);
+        	AlertDialog.Builder builderTheme = new AlertDialog.Builder(getActivity());
+            builderTheme.setTitle(R.string.theme_title);
             // No item is preselected (-1); the list order must match the case numbers below.
-            builderLanguage.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
+            builderTheme.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface dialog, int item) {
+				public void onClick(DialogInterface dialog, int which) {
 					
 					SharedPreferences.Editor editor = settings.edit();
 
-                    switch (item) {
+                    switch (which) {
 						case 0:
 							Constants.CURRENT_THEME = Constants.THEME_DEFAULT;
                     		break;
@@ -678,19 +674,19 @@ public class TitlesFragment extends SherlockFragment {
 					dialog.cancel();
 					
 					// Restart the app so the new theme is applied
-					Intent iLang = getActivity().getBaseContext()
+					Intent iTheme = getActivity().getBaseContext()
 							.getPackageManager()
 							.getLaunchIntentForPackage(getActivity().getBaseContext().getPackageName());
-					iLang.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					iTheme.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					
 					
-					startActivity(iLang);
+					startActivity(iTheme);
 				
 				}
             });                              
    
-            AlertDialog alertDialogLanguage = builderLanguage.create();
-            alertDialogLanguage.show();
+            AlertDialog alertDialogTheme = builderTheme.create();
+            alertDialogTheme.show();
 			
 			return true;	
 

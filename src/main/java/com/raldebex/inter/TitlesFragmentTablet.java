@@ -1,6 +1,7 @@
 package com.raldebex.inter;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -42,7 +43,7 @@ public class TitlesFragmentTablet extends SherlockListFragment {
 
 		setHasOptionsMenu(true);
 		
-		settings = getActivity().getSharedPreferences("InterNewsPrefsFile", 0);
+		settings = getActivity().getSharedPreferences("InterNewsPrefsFile", Context.MODE_PRIVATE);
 
 		// Check whether we're recreating a previously destroyed instance
 		if (savedInstanceState != null) {
@@ -81,10 +82,10 @@ public class TitlesFragmentTablet extends SherlockListFragment {
 				res.getColor(listDividerCenter.resourceId),
 				res.getColor(listDividerRight.resourceId) };
 
-		GradientDrawable paint = new GradientDrawable(
+		GradientDrawable divider = new GradientDrawable(
 				GradientDrawable.Orientation.LEFT_RIGHT, colors);
 
-		lv.setDivider(paint);
+		lv.setDivider(divider);
 		lv.setDividerHeight(1);
 		lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		// A zero (transparent) cache colour hint keeps the themed background from being painted
@@ -247,17 +248,17 @@ public class TitlesFragmentTablet extends SherlockListFragment {
 											  getResources().getString(R.string.theme_red_blue),
 											  getResources().getString(R.string.theme_white_blue)};
 				
-				AlertDialog.Builder builderLanguage = new AlertDialog.Builder(getActivity());
-				builderLanguage.setTitle(R.string.theme_title);
+				AlertDialog.Builder builderTheme = new AlertDialog.Builder(getActivity());
+				builderTheme.setTitle(R.string.theme_title);
 				// -1 means no option starts checked.
-				builderLanguage.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int item) {
+				builderTheme.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
 
 						SharedPreferences.Editor editor = settings.edit();
 
 						// An index outside 0 to 7 leaves CURRENT_THEME as it was, and that value
 						// is saved again.
-						switch (item) {
+						switch (which) {
 						case 0: // Default theme
 							Constants.CURRENT_THEME = Constants.THEME_DEFAULT;
 							break;
@@ -292,15 +293,15 @@ public class TitlesFragmentTablet extends SherlockListFragment {
 						dialog.cancel();
 						// Relaunching the app's launch activity with CLEAR_TOP rebuilds the UI so
 						// the new theme applies.
-						Intent iLang = getActivity().getBaseContext().getPackageManager()
+						Intent iTheme = getActivity().getBaseContext().getPackageManager()
 								.getLaunchIntentForPackage(getActivity().getBaseContext().getPackageName());
-						iLang.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(iLang);
+						iTheme.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						startActivity(iTheme);
 
 					}
 				});
-				AlertDialog alertDialogLanguage = builderLanguage.create();
-				alertDialogLanguage.show();
+				AlertDialog alertDialogTheme = builderTheme.create();
+				alertDialogTheme.show();
 				return true;
 			}
 			

@@ -92,7 +92,7 @@ public class AnimationHelper {
 	 * The outgoing page of the "max" effect, in either direction: it shrinks towards its centre
 	 * while fading out.
 	 */
-	public static AnimationSet set() {
+	public static AnimationSet shrinkFadeOutAnimation() {
 		AnimationSet animationSet = new AnimationSet(true);
 		animationSet.addAnimation(new ScaleAnimation(1.0f, 0.5f, 1.0f, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f));

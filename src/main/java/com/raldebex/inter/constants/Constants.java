@@ -39,7 +39,7 @@ public class Constants {
 	public static final String MISTERBELL_BANNER = "inter-banner";
 
 	/** Ad unit of the interstitial shown at most once an hour. */
-	public static final String MISTERBELL_INTERSTTIAL = "inter-interstitial";
+	public static final String MISTERBELL_INTERSTITIAL = "inter-interstitial";
 
 	/** Text colour (ARGB) of the club's own name and points in the league table. */
 	public static final int CLUB_COLOR = 0xFF0068A8;
