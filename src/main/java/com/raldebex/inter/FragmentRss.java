@@ -67,7 +67,7 @@ public class FragmentRss extends MyContentListFragment implements
 
 			Bundle args = new Bundle();
 
-			UpdateRss.currentArticle = (RssItem) UpdateRss.getRssList()
+			UpdateRss.currentArticle = UpdateRss.getRssList()
 					.get(UpdateRss.currentPosition);
 
 			newFragment.setArguments(args);
@@ -107,7 +107,7 @@ public class FragmentRss extends MyContentListFragment implements
 
 		Bundle args = new Bundle();
 
-		UpdateRss.currentArticle = (RssItem) UpdateRss.getRssList()
+		UpdateRss.currentArticle = UpdateRss.getRssList()
 				.get(position);
 
 		newFragment.setArguments(args);
@@ -143,13 +143,13 @@ public class FragmentRss extends MyContentListFragment implements
 	public void loadRss(Context context, int page) {
 		AQuery aq = new AQuery(context);
 
-		Date d = new Date();
+		Date now = new Date();
 
 		// The time query parameter changes on every call so caches never serve an old page; page 1
 		// is the newest.
 		String url = "http://www.feeds.example/selfoss/rss/inter-"
 				+ Util.getLanguage(context) + "-" + page + ".xml?time="
-				+ d.getTime();
+				+ now.getTime();
 
 		setRefreshActionItemState(true);
 		aq.ajax(url, XmlDom.class, this, "callbackRss");
@@ -185,9 +185,9 @@ public class FragmentRss extends MyContentListFragment implements
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss'Z'z");
 
-			String d = entry.tag("published").text();
+			String published = entry.tag("published").text();
 
-			Date date = simpleDateFormat.parse(d);
+			Date date = simpleDateFormat.parse(published);
 			String link = null;
 			if (entry.tag("link") != null)
 				link = entry.tag("link").attr("href");
@@ -307,11 +307,11 @@ public class FragmentRss extends MyContentListFragment implements
 	 * children.
 	 */
 	private int getScrolly() {
-		View c = getListView().getChildAt(0);
+		View firstRow = getListView().getChildAt(0);
 
-		int scrollY = -c.getTop();
+		int scrollY = -firstRow.getTop();
 		listViewItemHeights.put(getListView().getFirstVisiblePosition(),
-				c.getHeight());
+				firstRow.getHeight());
 		for (int i = 0; i < getListView().getFirstVisiblePosition(); ++i) {
 			if (listViewItemHeights.get(i) != null)
 

@@ -1,5 +1,6 @@
 package com.raldebex.inter;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -38,7 +39,7 @@ public class ManageRssDialogFragment extends SherlockDialogFragment implements D
 	    setCancelable(false);
 	    
 	    View view = inflater.inflate(R.layout.manage_rss, container, false);
-	    settings = getActivity().getSharedPreferences("InterNewsPrefsFile", 0);
+	    settings = getActivity().getSharedPreferences("InterNewsPrefsFile", Context.MODE_PRIVATE);
 	    
 	    if (UpdateRss.listRssSource != null) {
 		    for (Source source : UpdateRss.listRssSource) {
@@ -55,7 +56,7 @@ public class ManageRssDialogFragment extends SherlockDialogFragment implements D
 		save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean flag = true;
+				boolean canSave = true;
 				boolean testIfOneSourceisChecked = false;
 				if (UpdateRss.listRssSource != null) {
 					for (Source source : UpdateRss.listRssSource) {
@@ -67,11 +68,10 @@ public class ManageRssDialogFragment extends SherlockDialogFragment implements D
 				// Saving requires at least one active source; otherwise a toast is shown and the
 				// dialog stays open.
 				if (!testIfOneSourceisChecked) {
-					flag = false;
-					Toast toast = Toast.makeText(getActivity(), R.string.error_no_source_checked, Toast.LENGTH_SHORT);
-					toast.show();					
+					canSave = false;
+					Toast.makeText(getActivity(), R.string.error_no_source_checked, Toast.LENGTH_SHORT).show();					
 				}
-				if (flag) {
+				if (canSave) {
 					save.setEnabled(false);
 					
 					if(fragment != null)

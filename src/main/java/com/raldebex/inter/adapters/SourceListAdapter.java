@@ -71,12 +71,12 @@ public class SourceListAdapter extends BaseAdapter {
                     SharedPreferences.Editor editor = settings.edit();
                     // The preference key is the checkbox label, which is the site name, stored as
                     // "1" or "0".
-                    editor.putString(((CheckBox) buttonView).getText().toString(), (isChecked ? "1" : "0"));
+                    editor.putString(buttonView.getText().toString(), (isChecked ? "1" : "0"));
                     editor.commit();
                     for (Source source : UpdateRss.listRssSource) {
                         // Every source whose site equals the label is switched, so duplicate site
                         // names change together.
-                        if (source.getSite().equals(((CheckBox) buttonView).getText().toString())) {
+                        if (source.getSite().equals(buttonView.getText().toString())) {
                             source.setActive(isChecked);
                         }
                     }

@@ -85,8 +85,8 @@ public class RssItem implements Comparable<RssItem> {
 	}
 
 	@Override
-	public int compareTo(RssItem r) {
+	public int compareTo(RssItem other) {
 		// Later articles come first; equal dates give 0.
-		return pubDate.equals(r.getPubDate()) ? 0 : pubDate.after(r.getPubDate()) ? -1 : 1;
+		return pubDate.equals(other.getPubDate()) ? 0 : pubDate.after(other.getPubDate()) ? -1 : 1;
 	}
 }

@@ -55,18 +55,18 @@ public class NewsParser {
 
 				//Date
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'z");
-				String d = element.select("published").text();
+				String published = element.select("published").text();
 				// The pattern expects a literal Z followed by a zone. A timestamp without a zone
 				// part does not match, so that entry is dropped.
-				Date date = simpleDateFormat.parse(d.substring(0));
+				Date date = simpleDateFormat.parse(published.substring(0));
 
 				//Link
 				Elements links = element.select("link");
 				String link = null;
-				for (Element l : links) {
+				for (Element linkElement : links) {
 					// Keeps the first link with rel "alternate". Any later matches are ignored.
-					if (link == null && "alternate".equals(l.attr("rel"))) {
-						link = l.attr("href");
+					if (link == null && "alternate".equals(linkElement.attr("rel"))) {
+						link = linkElement.attr("href");
 					}
 				}
 

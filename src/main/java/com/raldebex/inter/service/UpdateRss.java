@@ -118,10 +118,10 @@ public class UpdateRss {
  				String link = cursor.getString(cursor.getColumnIndex("link"));
             	String site = cursor.getString(cursor.getColumnIndex("site"));
             	// A null pubDate column reads as 0, giving a Date at the epoch.
-            	Long d = cursor.getLong(cursor.getColumnIndex("pubDate"));
+            	Long pubDate = cursor.getLong(cursor.getColumnIndex("pubDate"));
             	String image = cursor.getString(cursor.getColumnIndex("image"));
             				
-            	Date date = new Date(d);
+            	Date date = new Date(pubDate);
 			    		
             	RssItem rssItem = new RssItem(title, description, date, link, site,image);
             	listRssItems.add(rssItem);						
@@ -208,16 +208,15 @@ public class UpdateRss {
 	public static List<Source> checkListSource(List<RssItem> listRss){
 		List<Source> listSource = new ArrayList<Source>();
 		for(RssItem rssItem : listRss){
-			boolean test = true;
+			boolean isNewSite = true;
 			for(Source source : listSource){
 				if(rssItem.getSite().equals(source.getSite())){
-					test = false;
+					isNewSite = false;
 					break;
 				}
 			}
-			if(test){
-				Source s = new Source(rssItem.getSite(), "");
-				listSource.add(s);
+			if(isNewSite){
+				listSource.add(new Source(rssItem.getSite(), ""));
 			}
 		}
 		return listSource;
@@ -227,7 +226,7 @@ public class UpdateRss {
 	public static List<RssItem> getActive(Context context, List<RssItem> listRssItemsTemp){
 		List<RssItem> listRssItemActive = new ArrayList<RssItem>();
 		
-		SharedPreferences settings = context.getSharedPreferences("InterNewsPrefsFile", 0);
+		SharedPreferences settings = context.getSharedPreferences("InterNewsPrefsFile", Context.MODE_PRIVATE);
 		
 		for(RssItem rssItem : listRssItemsTemp){
 			// A site with no stored setting counts as active; only the value "1" keeps an item.
@@ -253,8 +252,8 @@ public class UpdateRss {
 				try{	
 					context.getContentResolver().delete(DataProvider.URI_RSS, null, null);
 							
-					for(RssItem s : listRssItems){
-				    	context.getContentResolver().insert(DataProvider.URI_RSS, DataProvider.addRss(s));  	
+					for(RssItem rssItem : listRssItems){
+				    	context.getContentResolver().insert(DataProvider.URI_RSS, DataProvider.addRss(rssItem));  	
 				    }	 
 				}
 				catch(Exception e){

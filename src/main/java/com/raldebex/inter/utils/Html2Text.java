@@ -7,8 +7,7 @@ public class Html2Text {
         StringBuilder sb = new StringBuilder(html);
         // The non-greedy match strips each tag on its own, so "<b>Hi</b> there" becomes "Hi there"
         // rather than losing everything between the first "<" and the last ">".
-        String nohtml = sb.toString().replaceAll("\\<.*?>", "");
-        return nohtml;
+        return sb.toString().replaceAll("\\<.*?>", "");
     }
 
     // Remove markers CDATA

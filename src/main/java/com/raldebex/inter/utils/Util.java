@@ -84,7 +84,7 @@ public class Util
 		{
 			// This reads "InterNewsPrefsFile", not the SHARED_PREFS file used by
 			// getSharedPreferences.
-			SharedPreferences settings = context.getSharedPreferences("InterNewsPrefsFile", 0);
+			SharedPreferences settings = context.getSharedPreferences("InterNewsPrefsFile", Context.MODE_PRIVATE);
 			return settings.getString("LANGUAGE", "");
 		}
 	}
@@ -96,7 +96,7 @@ public class Util
 		if(Constants.EFFECT != null && !Constants.EFFECT.equals("")) return Constants.EFFECT;
 		else
 		{
-			SharedPreferences settings = context.getSharedPreferences("InterNewsPrefsFile", 0);
+			SharedPreferences settings = context.getSharedPreferences("InterNewsPrefsFile", Context.MODE_PRIVATE);
 			return settings.getString("EFFECT", "max");
 		}
 	}

@@ -50,7 +50,7 @@ public class RssReaderWidget extends AppWidgetProvider {
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.rss_reader_widget);
         widgetManager = appWidgetManager;
         widgetIds = appWidgetIds;
-        settings = context.getSharedPreferences("InterNewsPrefsFile", 0);
+        settings = context.getSharedPreferences("InterNewsPrefsFile", Context.MODE_PRIVATE);
 
         // The feed is loaded in a separate service so this callback can return quickly.
         Intent updateIntent = new Intent(context, UpdateService.class);
