@@ -40,7 +40,7 @@ public class AccountsActivity extends ListActivity {
 	}
 
 	@Override
-	protected void onListItemClick(ListView l, View v, int position, long id) {
+	protected void onListItemClick(ListView listView, View v, int position, long id) {
 		new SignIn().execute(accounts[position].name);
 	}
 

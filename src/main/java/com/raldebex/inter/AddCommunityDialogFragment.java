@@ -72,7 +72,7 @@ implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener{
 		save.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				boolean allRight = true;
 
@@ -84,8 +84,7 @@ implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener{
 				}
 
 				if (allRight) {
-					AddCommunity addCommunity = new AddCommunity();
-					addCommunity.execute();
+					new AddCommunity().execute();
 				}
 			}
 		});

@@ -65,7 +65,7 @@ implements DialogInterface.OnCancelListener, DialogInterface.OnDismissListener{
 		save.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				boolean allRight = true;
 

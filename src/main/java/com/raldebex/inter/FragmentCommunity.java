@@ -123,7 +123,7 @@ public class FragmentCommunity extends MyContentListFragment implements AbsListV
 	
 
 	@Override
-	public void onListItemClick(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView listView, View v, int position, long id) {
 		Community community = UpdateCommunity.listCommunity.get(position);
 		try {
 			if (community.getLink() != null) {
@@ -167,7 +167,7 @@ public class FragmentCommunity extends MyContentListFragment implements AbsListV
 	@Override
     public boolean onOptionsItemSelected(MenuItem item) {
 		// Stays false for the handled items, so they report the event as not consumed.
-		boolean consommed = false;
+		boolean consumed = false;
         switch (item.getItemId()) {
            case R.id.menu_refresh:
             	synchronize();
@@ -183,7 +183,7 @@ public class FragmentCommunity extends MyContentListFragment implements AbsListV
            default:
                 return super.onOptionsItemSelected(item);
         }
-        return consommed;
+        return consumed;
     }
 
 	public void synchronize() {

@@ -47,7 +47,7 @@ public class FragmentPollComments extends MyContentListFragment implements AbsLi
 	/**
 	 * The confirmed abuse dialog, dismissed once the report succeeds.
 	 */
-	private DialogInterface dialogInterface;
+	private DialogInterface abuseDialog;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -90,14 +90,14 @@ public class FragmentPollComments extends MyContentListFragment implements AbsLi
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				clickedCommentId = UpdatePollComments.hm.get(pollId).get(position).getId();
+				clickedCommentId = UpdatePollComments.commentsByPollId.get(pollId).get(position).getId();
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setMessage(getResources().getString(R.string.abuse_message))
 				       .setCancelable(false)
 				       .setPositiveButton(getResources().getString(R.string.abuse_ok), new DialogInterface.OnClickListener() {
 				           public void onClick(DialogInterface dialog, int id) {
-				        	   dialogInterface = dialog;
+				        	   abuseDialog = dialog;
 				        	   new AddAbusePollComment().execute();
 				           }
 				       });
@@ -290,7 +290,7 @@ public class FragmentPollComments extends MyContentListFragment implements AbsLi
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result) {
-				dialogInterface.dismiss();
+				abuseDialog.dismiss();
 			} else {
 				Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 			}

@@ -40,7 +40,7 @@ public class FragmentPolls extends MyContentListFragment implements AbsListView.
 	/**
 	 * The confirmed abuse dialog, dismissed once the report succeeds.
 	 */
-	private DialogInterface dialogInterface;
+	private DialogInterface abuseDialog;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class FragmentPolls extends MyContentListFragment implements AbsListView.
 				       .setCancelable(false)
 				       .setPositiveButton(getResources().getString(R.string.abuse_ok), new DialogInterface.OnClickListener() {
 				           public void onClick(DialogInterface dialog, int id) {
-				        	   dialogInterface = dialog;
+				        	   abuseDialog = dialog;
 				        	   new AddAbusePoll().execute();
 				           }
 				       });
@@ -100,7 +100,7 @@ public class FragmentPolls extends MyContentListFragment implements AbsListView.
 	 * ContentActivity on a phone.
 	 */
 	@Override
-	public void onListItemClick(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView listView, View v, int position, long id) {
 		String pollId = UpdatePolls.listPoll.get(position).getId();
 
 		if (context instanceof MainActivity) {
@@ -261,7 +261,7 @@ public class FragmentPolls extends MyContentListFragment implements AbsListView.
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (result) {
-				dialogInterface.dismiss();
+				abuseDialog.dismiss();
 			} else {
 				Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
 			}

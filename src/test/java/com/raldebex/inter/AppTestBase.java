@@ -57,7 +57,7 @@ public abstract class AppTestBase {
 		UpdateRss.currentPosition = 0;
 		UpdatePolls.listPoll = null;
 		UpdatePolls.lastUpdate = null;
-		UpdatePollComments.hm.clear();
+		UpdatePollComments.commentsByPollId.clear();
 		UpdatePollComments.lastUpdate = null;
 		UpdateCommunity.listCommunity = null;
 		UpdateCommunity.lastUpdate = null;

@@ -45,12 +45,12 @@ public class PollCommentsListAdapter extends BaseAdapter {
     public int getCount() {
         // Comments come from a shared static map keyed by the current poll id. A missing entry
         // counts as zero rows. Changing currentPollId changes what this adapter shows.
-        return UpdatePollComments.hm.get(UpdatePollComments.currentPollId) == null ? 0 : UpdatePollComments.hm.get(UpdatePollComments.currentPollId).size();
+        return UpdatePollComments.commentsByPollId.get(UpdatePollComments.currentPollId) == null ? 0 : UpdatePollComments.commentsByPollId.get(UpdatePollComments.currentPollId).size();
     }
 
     public Object getItem(int position) {
         // Assumes the map has an entry for the current poll id.
-        return UpdatePollComments.hm.get(UpdatePollComments.currentPollId).get(position);
+        return UpdatePollComments.commentsByPollId.get(UpdatePollComments.currentPollId).get(position);
     }
 
     public long getItemId(int position) {
@@ -85,13 +85,13 @@ public class PollCommentsListAdapter extends BaseAdapter {
 
         // Reads the entry for the current poll id again on every line, so the map and the id must
         // not change while a row is being bound.
-        if (UpdatePollComments.hm.get(UpdatePollComments.currentPollId).size() >= position) {
-        	holder.user.setText(UpdatePollComments.hm.get(UpdatePollComments.currentPollId).get(position).getUser());
-        	holder.message.setText(UpdatePollComments.hm.get(UpdatePollComments.currentPollId).get(position).getMessage());
+        if (UpdatePollComments.commentsByPollId.get(UpdatePollComments.currentPollId).size() >= position) {
+        	holder.user.setText(UpdatePollComments.commentsByPollId.get(UpdatePollComments.currentPollId).get(position).getUser());
+        	holder.message.setText(UpdatePollComments.commentsByPollId.get(UpdatePollComments.currentPollId).get(position).getMessage());
         	// The date is shown in the constructor's format, for example "HH:mm" after the day and
         	// month.
-        	holder.info.setText(simpleDateFormat.format(UpdatePollComments.hm.get(UpdatePollComments.currentPollId).get(position).getDate()));
-        	holder.link.setText(UpdatePollComments.hm.get(UpdatePollComments.currentPollId).get(position).getLink());
+        	holder.info.setText(simpleDateFormat.format(UpdatePollComments.commentsByPollId.get(UpdatePollComments.currentPollId).get(position).getDate()));
+        	holder.link.setText(UpdatePollComments.commentsByPollId.get(UpdatePollComments.currentPollId).get(position).getLink());
         }
 
         return convertView;

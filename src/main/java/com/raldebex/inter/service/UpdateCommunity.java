@@ -105,9 +105,9 @@ public class UpdateCommunity
         {
             while (cursor.moveToNext())
             {
-                String userId = null;
+                String id = null;
                 if (cursor.getString(cursor.getColumnIndex("id")) != null)
-                    userId = cursor.getString(cursor.getColumnIndex("id"));
+                    id = cursor.getString(cursor.getColumnIndex("id"));
                 
                 String user = null;
                 if (cursor.getString(cursor.getColumnIndex("user")) != null)
@@ -123,11 +123,10 @@ public class UpdateCommunity
 
                 // getLong returns 0 for a null date column, which becomes the epoch rather than
                 // null.
-                Long d = cursor.getLong(cursor.getColumnIndex("date"));
-                Date date = new Date(d);
+                Date date = new Date(cursor.getLong(cursor.getColumnIndex("date")));
 
                 
-                Community community = new Community(userId, user, message, link, date);
+                Community community = new Community(id, user, message, link, date);
 
                 listCommunity.add(community);
             }

@@ -51,7 +51,7 @@ public class UpdatePollComments {
     public static int timeToUpdate = 1000;
     
     // The list of all the Poll comments by poll id
-    public static Map<String, List<Comment>> hm = new HashMap<String, List<Comment>>();
+    public static Map<String, List<Comment>> commentsByPollId = new HashMap<String, List<Comment>>();
     // The current poll id
     public static String currentPollId;
     
@@ -93,11 +93,11 @@ public class UpdatePollComments {
     public static List<Comment> getList(Context context, final String pollId) throws Exception {
         currentPollId = pollId;
         // To get the list of the Poll comments with the poll Id
-        if (null != hm.get(pollId)) {
+        if (null != commentsByPollId.get(pollId)) {
             // A cached list is returned even if it is empty. An empty list stored by
             // getFromDatabase therefore stops any later call from reaching the network here for
             // this poll.
-            return hm.get(pollId);
+            return commentsByPollId.get(pollId);
         }
         // Synchronization
         else {
@@ -105,18 +105,18 @@ public class UpdatePollComments {
             // any rows. So this check passes whenever the query runs, and synchronization below is
             // reached only in the rare case where the query fails without throwing.
             getFromDatabase(context, pollId);
-            if (null != hm.get(pollId)) {
+            if (null != commentsByPollId.get(pollId)) {
                 // Nothing stored for this poll yet: lastUpdate may come from another poll's
                 // synchronization, so it is cleared and needSynchronization asks the caller to
                 // synchronize this poll.
-                if (hm.get(pollId).isEmpty()) {
+                if (commentsByPollId.get(pollId).isEmpty()) {
                     lastUpdate = null;
                 }
-                return (List<Comment>)hm.get(pollId);
+                return commentsByPollId.get(pollId);
             } else {
                 synchronization(context, pollId);
-                if (hm.get(pollId) != null) {
-                    return hm.get(pollId);
+                if (commentsByPollId.get(pollId) != null) {
+                    return commentsByPollId.get(pollId);
                 } else {
                     return null;
                 }
@@ -143,7 +143,7 @@ public class UpdatePollComments {
             Cursor cursor = context.getContentResolver().query(uri, DataProvider.projection_pollcomment, null, null, null);
             // Replaces any cached list for this poll with an empty one before reading. A failure
             // part way through removes it again, so a later getList reads the database anew.
-            hm.put(pollId, new ArrayList<Comment>());
+            commentsByPollId.put(pollId, new ArrayList<Comment>());
             try {
                 while (cursor.moveToNext()) {
                     // poll comment values
@@ -174,15 +174,15 @@ public class UpdatePollComments {
                     // To get the Poll Comment
                     Comment comment = new Comment(id, idPoll, user, message, date, link);
                     // To add the Poll Comment to the list
-                    hm.get(pollId).add(comment);
+                    commentsByPollId.get(pollId).add(comment);
                 }
                 // Comment must be Comparable. The cached list is kept sorted so that readers and
                 // morePollComments see the same order.
-                Collections.sort(hm.get(pollId));
+                Collections.sort(commentsByPollId.get(pollId));
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("Inter News", "Failed to get the Poll comments in the database.");
-                hm.remove(pollId);
+                commentsByPollId.remove(pollId);
                 throw new Exception(context.getResources().getString(R.string.error_get_poll_comments_database));
             } finally {
                 // Runs on every path, including the rethrow above. Any error from the query or the
@@ -208,9 +208,9 @@ public class UpdatePollComments {
      */
     public static void saveDatabase(final Context context, final String pollId) throws Exception {
         // Writes on a background thread, so the caller returns before the rows are stored. The
-        // thread saves a copy of hm.get(pollId) taken here, so later changes to the cached list
+        // thread saves a copy of commentsByPollId.get(pollId) taken here, so later changes to the cached list
         // or the map do not reach it.
-        final List<Comment> comments = new ArrayList<Comment>(hm.get(pollId));
+        final List<Comment> comments = new ArrayList<Comment>(commentsByPollId.get(pollId));
         new Thread(new Runnable() {
             public void run() {
                 Log.i("Inter News", "Save Poll Comments in the DB");
@@ -356,7 +356,7 @@ public class UpdatePollComments {
                 list.addAll(listCommentsTemp);
                 Collections.sort(list);
                 // To add the Poll comments
-                hm.put(pollId, list);
+                commentsByPollId.put(pollId, list);
                 // To save the Poll comments in the database
                 saveDatabase(context, pollId);
             }
@@ -413,8 +413,8 @@ public class UpdatePollComments {
                 List<Comment> list;
                 // Appends to the existing cached list in place. Comments the server returns again
                 // are not removed, so overlapping pages add duplicates.
-                if (null != hm.get(pollId) && !hm.get(pollId).isEmpty()) {
-                    list = hm.get(pollId);
+                if (null != commentsByPollId.get(pollId) && !commentsByPollId.get(pollId).isEmpty()) {
+                    list = commentsByPollId.get(pollId);
                 } else {
                     list = new ArrayList<Comment>();
                 }
@@ -423,7 +423,7 @@ public class UpdatePollComments {
                 // not left at the end.
                 Collections.sort(list);
                 // To add the Poll comments
-                hm.put(pollId, list);
+                commentsByPollId.put(pollId, list);
                 // To save the Poll comments in the database
                 saveDatabase(context, pollId);
             }

@@ -132,10 +132,8 @@ public class UpdatePolls {
 					title = cursor.getString(cursor.getColumnIndex("title"));
 				}
 				// A null date column reads as 0, giving a Date at the epoch rather than null.
-				Long d = cursor.getLong(cursor.getColumnIndex("date"));
-				Date date = new Date(d);
-				Long l = cursor.getLong(cursor.getColumnIndex("lastComment"));
-				Date lastCommentDate = new Date(l);
+				Date date = new Date(cursor.getLong(cursor.getColumnIndex("date")));
+				Date lastCommentDate = new Date(cursor.getLong(cursor.getColumnIndex("lastComment")));
 				Integer iLikeNum = null;
 				// The string read tells a NULL column apart from 0, since getInt returns 0 for
 				// NULL; the count then stays null.
@@ -212,21 +210,21 @@ public class UpdatePolls {
 			Element element = (Element)nodes.item(i);
 				
 			Element elementId = (Element)element.getElementsByTagName("id").item(0); 
-			Element elementIUser = (Element)element.getElementsByTagName("user").item(0);
+			Element elementUser = (Element)element.getElementsByTagName("user").item(0);
 			Element elementTitle = (Element)element.getElementsByTagName("title").item(0);
 			Element elementDate = (Element)element.getElementsByTagName("date").item(0);
 			Element elementLastComment = (Element)element.getElementsByTagName("lastComment").item(0);
 			Element elementILikeNum = (Element)element.getElementsByTagName("iLikeNum").item(0);
-			Element elementIDDislikeNum = (Element)element.getElementsByTagName("iDislikeNum").item(0);
+			Element elementIDislikeNum = (Element)element.getElementsByTagName("iDislikeNum").item(0);
 			Element elementIDontcareNum = (Element)element.getElementsByTagName("iDontcareNum").item(0);
 			Element elementNbComments = (Element)element.getElementsByTagName("nbComments").item(0);
 							
 			String id = elementId.getFirstChild().getNodeValue();
-			String user = elementIUser.getFirstChild().getNodeValue();
+			String user = elementUser.getFirstChild().getNodeValue();
 			// The parser may split text into several child nodes, for example around an entity
 			// reference, so all siblings are joined to get the full value.
-			if(elementIUser.getChildNodes().getLength()>1){
-				Node nodeTemp = elementIUser.getFirstChild();
+			if(elementUser.getChildNodes().getLength()>1){
+				Node nodeTemp = elementUser.getFirstChild();
 				nodeTemp = nodeTemp.getNextSibling();
 				while(nodeTemp != null){
 					user = user+nodeTemp.getNodeValue();
@@ -253,7 +251,7 @@ public class UpdatePolls {
 				lastCommentDate = new Date(elementLastComment.getFirstChild().getNodeValue());
 			}
 			Integer iLikeNum = Integer.valueOf(elementILikeNum.getFirstChild().getNodeValue());
-			Integer iDislikeNum = Integer.valueOf(elementIDDislikeNum.getFirstChild().getNodeValue());
+			Integer iDislikeNum = Integer.valueOf(elementIDislikeNum.getFirstChild().getNodeValue());
 			Integer iDontcareNum = Integer.valueOf(elementIDontcareNum.getFirstChild().getNodeValue());
 			Integer nbComments = Integer.valueOf(elementNbComments.getFirstChild().getNodeValue());
 								
@@ -296,8 +294,8 @@ public class UpdatePolls {
 			}
 			DocumentBuilder db = dbf.newDocumentBuilder();
 		        
-			Document d = db.parse(inputStream);
-			NodeList nodes = d.getDocumentElement().getElementsByTagName("poll");
+			Document document = db.parse(inputStream);
+			NodeList nodes = document.getDocumentElement().getElementsByTagName("poll");
 			        
 			if(nodes.getLength() > 0) {
 				listPollsTemp = parseData(nodes);
@@ -360,8 +358,8 @@ public class UpdatePolls {
 			}
 			DocumentBuilder db = dbf.newDocumentBuilder();
 
-			Document d = db.parse(inputStream);
-			NodeList nodes = d.getDocumentElement().getElementsByTagName("poll");
+			Document document = db.parse(inputStream);
+			NodeList nodes = document.getDocumentElement().getElementsByTagName("poll");
 				
 			// Get all the polls
 		    if(nodes.getLength() > 0) {
