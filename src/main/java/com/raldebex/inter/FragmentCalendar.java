@@ -117,7 +117,7 @@ public class FragmentCalendar extends MyContentFragment {
 	@Override
     public boolean onOptionsItemSelected(MenuItem item) {
 		// Stays false for the handled items, so they report the event as not consumed.
-		boolean consommed = false;
+		boolean consumed = false;
         switch (item.getItemId()) {
            case R.id.menu_refresh:
             	new GetDataTaskCalendar().execute();
@@ -128,7 +128,7 @@ public class FragmentCalendar extends MyContentFragment {
            default:
                 return super.onOptionsItemSelected(item);
         }
-        return consommed;
+        return consumed;
     }
 	
 	class MyTabsListener implements ActionBar.TabListener {
@@ -190,8 +190,8 @@ public class FragmentCalendar extends MyContentFragment {
 				((FragmentResults) fragmentResults).resultsListAdapter.updateList(UpdateMatch.getResults());
 			}
 			
-			if (fragmentFixtures != null && ((FragmentFixtures) fragmentFixtures).calendarListAdapter != null) {
-				((FragmentFixtures) fragmentFixtures).calendarListAdapter.updateList(UpdateMatch.getFixtures());
+			if (fragmentFixtures != null && ((FragmentFixtures) fragmentFixtures).fixturesListAdapter != null) {
+				((FragmentFixtures) fragmentFixtures).fixturesListAdapter.updateList(UpdateMatch.getFixtures());
 			}
 
 			// Clears the refresh indicator set in onPreExecute, whether the sync succeeded or not.
@@ -235,8 +235,8 @@ public class FragmentCalendar extends MyContentFragment {
 				((FragmentResults) fragmentResults).resultsListAdapter.updateList(UpdateMatch.getResults());
 			}
 			
-			if (fragmentFixtures != null && ((FragmentFixtures) fragmentFixtures).calendarListAdapter != null) {
-				((FragmentFixtures) fragmentFixtures).calendarListAdapter.updateList(UpdateMatch.getFixtures());
+			if (fragmentFixtures != null && ((FragmentFixtures) fragmentFixtures).fixturesListAdapter != null) {
+				((FragmentFixtures) fragmentFixtures).fixturesListAdapter.updateList(UpdateMatch.getFixtures());
 			}
 			
 		}

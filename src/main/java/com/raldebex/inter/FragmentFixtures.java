@@ -11,11 +11,11 @@ import com.raldebex.inter.utils.AnalyticsUtils;
 
 /**
  * The list of upcoming matches; FragmentCalendar pushes refreshed data through the public
- * calendarListAdapter.
+ * fixturesListAdapter.
  */
 public class FragmentFixtures extends MyContentListFragment {
 	
-	public FixturesListAdapter calendarListAdapter;
+	public FixturesListAdapter fixturesListAdapter;
 	private Context context;
 
 
@@ -43,8 +43,8 @@ public class FragmentFixtures extends MyContentListFragment {
 		
 		// The adapter is created here, so it stays null until this callback runs, and
 		// FragmentCalendar checks for that before updating.
-		calendarListAdapter = new FixturesListAdapter(context, UpdateMatch.getFixtures());
-		setListAdapter(calendarListAdapter);
+		fixturesListAdapter = new FixturesListAdapter(context, UpdateMatch.getFixtures());
+		setListAdapter(fixturesListAdapter);
 	}
 	
 

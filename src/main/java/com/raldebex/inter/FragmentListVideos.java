@@ -139,8 +139,8 @@ public class FragmentListVideos extends SherlockListFragment implements AbsListV
     		if (lastDateAddingMore == null || (now.getTime() - lastDateAddingMore.getTime()) > 4000) {
     			lastDateAddingMore = now;
     			totalItem = totalItemCount;
-        		Toast toastCommunity = Toast.makeText(context, R.string.add_more_videos, Toast.LENGTH_SHORT);
-	            toastCommunity.show();
+        		Toast toast = Toast.makeText(context, R.string.add_more_videos, Toast.LENGTH_SHORT);
+	            toast.show();
 	    		try {
 	    			new GetMoreVideos().execute();
 				} catch (Exception e) {

@@ -226,7 +226,7 @@ public class FragmentRadio extends MyContentListFragment {
 		}
 
 		@Override
-		protected String[] doInBackground(Void... arg0) {
+		protected String[] doInBackground(Void... params) {
 
 			try {
 

@@ -90,16 +90,16 @@ public class FragmentTwitter extends MyContentListFragment implements AbsListVie
 		Tweet tweet = UpdateTwitter.listTweets.get(position);
 		try {
 			// open the first link found in the tweet text
-			String[] links = tweet.getText().split(" ");
+			String[] words = tweet.getText().split(" ");
 			int i;
-			for (i = 0; i < links.length; i++) {
-				if (links[i].contains("http"))
+			for (i = 0; i < words.length; i++) {
+				if (words[i].contains("http"))
 					break;
 			}
-			if (i < links.length) {
-				Intent defineIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(links[i]));
+			if (i < words.length) {
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(words[i]));
 
-				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, defineIntent, 0);
+				PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, viewIntent, 0);
 				pendingIntent.send();
 			}
 
@@ -163,10 +163,10 @@ public class FragmentTwitter extends MyContentListFragment implements AbsListVie
 
 		// Fires only when the last row is visible, the list has more than 15 rows, no refresh is
 		// shown and no load is running. Lists of 15 or fewer rows never load more.
-		boolean condition = (!lastRefreshState && totalItemCount > 15 && !isAddingMore)
+		boolean canLoadMore = (!lastRefreshState && totalItemCount > 15 && !isAddingMore)
 				&& (firstVisibleItem + visibleItemCount >= totalItemCount);
 
-		if (condition) {
+		if (canLoadMore) {
 			// Load requests are at most one every 4000 ms, because onScroll is called many times
 			// while the end of the list stays visible.
 			if (lastDateAddingMore == null || now.getTime() - lastDateAddingMore.getTime() > 4000) {

@@ -30,7 +30,7 @@ public class FragmentVideo extends MyContentFragment {
 	private TextView tvTitle;
 	private TextView tvDescription;
 
-	ProgressDialog progDailog;
+	ProgressDialog progressDialog;
 
 	/**
 	 * Gives the short weekday and 24-hour time, e.g. "Sat 20:45", in the device locale.
@@ -62,16 +62,16 @@ public class FragmentVideo extends MyContentFragment {
 
 		mVideoView.setVideoPath(UpdateVideo.currentVideo.getHtmlLink(UpdateVideo.quality));
 
-		MediaController mMedia = new MediaController(getActivity());
+		MediaController mediaController = new MediaController(getActivity());
 
-		mMedia.setMediaPlayer(mVideoView);
-		mMedia.setAnchorView(mVideoView);
+		mediaController.setMediaPlayer(mVideoView);
+		mediaController.setAnchorView(mVideoView);
 
-		mVideoView.setMediaController(mMedia);
+		mVideoView.setMediaController(mediaController);
 
 		// Hands the controller to ContentActivity so the activity can reach it.
 		if (getActivity() instanceof ContentActivity)
-			ContentActivity.setmMedia(mMedia);
+			ContentActivity.setmMedia(mediaController);
 
 		mVideoView.requestFocus();
 		mVideoView.start();
@@ -87,16 +87,16 @@ public class FragmentVideo extends MyContentFragment {
 
 		// The dialog and the refresh indicator stay up until the player reports it is prepared;
 		// the dialog can also be cancelled by the user, and goes with the view.
-		progDailog = ProgressDialog.show(getActivity(), getResources().getString(R.string.please_wait),
+		progressDialog = ProgressDialog.show(getActivity(), getResources().getString(R.string.please_wait),
 				getResources().getString(R.string.loading_video), true);
-		progDailog.setCancelable(Boolean.TRUE);
+		progressDialog.setCancelable(Boolean.TRUE);
 
 		setRefreshActionItemState(Boolean.TRUE);
 		
 		mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
-				progDailog.dismiss();
+				progressDialog.dismiss();
 				setRefreshActionItemState(Boolean.FALSE);
 			}
 		});
@@ -118,8 +118,8 @@ public class FragmentVideo extends MyContentFragment {
 
 	@Override
 	public void onDestroyView() {
-		if (progDailog != null)
-			progDailog.dismiss();
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		super.onDestroyView();
 	}
 

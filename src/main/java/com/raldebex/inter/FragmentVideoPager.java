@@ -32,7 +32,7 @@ public class FragmentVideoPager extends MyContentFragment {
 	 * Page index kept across updateView calls so rebuilding the adapter does not jump back to the
 	 * first video.
 	 */
-	private int POSITION;
+	private int savedPosition;
 
 	/**
 	 * Static, so the flag is shared by every instance of this fragment.
@@ -91,9 +91,9 @@ public class FragmentVideoPager extends MyContentFragment {
 
 		// Read before the adapter is replaced, because setAdapter resets the current page.
 		if (pager != null)
-			POSITION = pager.getCurrentItem();
+			savedPosition = pager.getCurrentItem();
 		else
-			POSITION = 0;
+			savedPosition = 0;
 
 		if (context != null) {
 			// The host is either ContentActivity or MainActivity; a failed cast to the first falls
@@ -113,8 +113,8 @@ public class FragmentVideoPager extends MyContentFragment {
 					titleIndicator.setViewPager(pager);
 
 					// Pager and indicator are both moved to the saved page so they stay in step.
-					pager.setCurrentItem(POSITION);
-					titleIndicator.setCurrentItem(POSITION);
+					pager.setCurrentItem(savedPosition);
+					titleIndicator.setCurrentItem(savedPosition);
 				}
 
 			} catch (Exception e) {

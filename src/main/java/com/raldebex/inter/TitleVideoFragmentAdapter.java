@@ -11,8 +11,8 @@ import android.support.v4.app.FragmentManager;
 
 class TitleVideoFragmentAdapter extends VideoFragmentAdapter {
 
-	public TitleVideoFragmentAdapter(FragmentManager fm, Context c) {
-		super(c,fm);
+	public TitleVideoFragmentAdapter(FragmentManager fm, Context context) {
+		super(context,fm);
 	}
 
 	@Override

@@ -36,8 +36,7 @@ public class VideoFragmentAdapter extends FragmentStatePagerAdapter {
 		final Set<String> keys = categoryVideo.getLinkByCategory().keySet();
 		// Page order follows the key set's iteration order, which depends on the map type
 		// CategoryVideo returns.
-		final String[] arrayCategories = keys.toArray(new String[0]);
-		CONTENT = arrayCategories;
+		CONTENT = keys.toArray(new String[0]);
 		mCount = CONTENT.length;
 
 		for (int i = 0; i < CONTENT.length; i++) {
@@ -49,8 +48,7 @@ public class VideoFragmentAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		FragmentListVideos fragment = listFragments.get(position);
-		return fragment;
+		return listFragments.get(position);
 	}
 
 	@Override

@@ -238,8 +238,8 @@ public class FixturesListAdapter extends BaseAdapter {
         
         // creates a ViewHolder and store references to the children views
         // we want to bind data to
-        holder.title = (TextView) convertView.findViewById(R.id.item_calendar_clubHome);
-        holder.description = (TextView) convertView.findViewById(R.id.item_calendar_clubAway);
+        holder.clubHome = (TextView) convertView.findViewById(R.id.item_calendar_clubHome);
+        holder.clubAway = (TextView) convertView.findViewById(R.id.item_calendar_clubAway);
         holder.competition = (ImageView) convertView.findViewById(R.id.cal_competition);
         holder.hour = (TextView) convertView.findViewById(R.id.item_calendar_hour);
         holder.dash = (TextView) convertView.findViewById(R.id.dash);
@@ -251,8 +251,8 @@ public class FixturesListAdapter extends BaseAdapter {
 
         // Rows are filled only when this check passes. Otherwise the unfilled layout is returned.
         if (this.listFixtures.size() >= position) {
-            holder.title.setText(this.listFixtures.get(position).getClubDomicile());
-            holder.description.setText(this.listFixtures.get(position).getClubExterieur());
+            holder.clubHome.setText(this.listFixtures.get(position).getClubDomicile());
+            holder.clubAway.setText(this.listFixtures.get(position).getClubExterieur());
 
             // set competition
             setCompetition(holder.competition, this.listFixtures.get(position).getCompetition());
@@ -385,8 +385,8 @@ public class FixturesListAdapter extends BaseAdapter {
      * with a certain row layout view.
      */
     static class ViewHolder {
-    	TextView title;
-        TextView description;
+    	TextView clubHome;
+        TextView clubAway;
         ImageView competition;
         TextView hour;
         TextView dash;

@@ -37,16 +37,14 @@ public class TableListAdapter extends BaseAdapter {
         TypedValue tvRight = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.listItemTableOddRight, tvRight, true);
         // Three colors give the left, center and right stops of a LEFT_RIGHT gradient.
-        int[] colorsOddTemp = new int[]{res.getColor(tvLeft.resourceId), res.getColor(tvCenter.resourceId), res.getColor(tvRight.resourceId)};
+        colorsOdd = new int[]{res.getColor(tvLeft.resourceId), res.getColor(tvCenter.resourceId), res.getColor(tvRight.resourceId)};
         TypedValue tvLeftEven = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.listItemTableEvenLeft, tvLeftEven, true);
         TypedValue tvCenterEven = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.listItemTableEvenCenter, tvCenterEven, true);
         TypedValue tvRightEven = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.listItemTableEvenRight, tvRightEven, true);
-        int[] colorsEvenTemp = new int[]{res.getColor(tvLeftEven.resourceId), res.getColor(tvCenterEven.resourceId), res.getColor(tvRightEven.resourceId)};
-        colorsOdd = colorsOddTemp;
-        colorsEven = colorsEvenTemp;
+        colorsEven = new int[]{res.getColor(tvLeftEven.resourceId), res.getColor(tvCenterEven.resourceId), res.getColor(tvRightEven.resourceId)};
 
         TypedValue tv = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.listTableTextColor, tv, true);
@@ -112,10 +110,10 @@ public class TableListAdapter extends BaseAdapter {
 
             // Even positions, starting with the first row at 0, use the "Odd" colors and odd
             // positions the "Even" colors.
-            Drawable d = position % 2 == 0
+            Drawable background = position % 2 == 0
                     ? new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colorsOdd)
                     : new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colorsEven);
-            convertView.setBackgroundDrawable(d);
+            convertView.setBackgroundDrawable(background);
 
             // The app's own club (id 65) is highlighted in the club color
             holder.name.setTextColor(Integer.valueOf("65").intValue() == UpdateTable.listTable.get(position).getIdClub()

@@ -34,11 +34,11 @@ public class Alert implements Comparable<Alert> {
 	}
 
 	@Override
-	public int compareTo(Alert a) {
+	public int compareTo(Alert other) {
 		// Notification leaves the date null when the server sends none.
-		if (date == null || a.date == null) {
-			return date == null ? (a.date == null ? 0 : -1) : 1;
+		if (date == null || other.date == null) {
+			return date == null ? (other.date == null ? 0 : -1) : 1;
 		}
-		return date.compareTo(a.date);
+		return date.compareTo(other.date);
 	}
 }

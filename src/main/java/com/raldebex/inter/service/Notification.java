@@ -46,9 +46,9 @@ public class Notification {
 			params.add(new BasicNameValuePair("language", Util.getLanguage(context)));
 			params.add(new BasicNameValuePair("appOwner", "sampleowner"));
 
-			String addUrl = "https://community-api.example/secure/notification?"+URLEncodedUtils.format(params, "UTF-8");
-			Log.d("Debug",addUrl);
-			URL url = new URL(addUrl);
+			String requestUrl = "https://community-api.example/secure/notification?"+URLEncodedUtils.format(params, "UTF-8");
+			Log.d("Debug",requestUrl);
+			URL url = new URL(requestUrl);
 			conn = (HttpsURLConnection) url.openConnection();
 			// Only the connect timeout is set, so a slow read is not bounded here.
 			conn.setConnectTimeout(1000);

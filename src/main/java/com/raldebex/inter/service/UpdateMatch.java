@@ -224,8 +224,8 @@ public class UpdateMatch {
 		Log.i("Inter News", "Synchronization of the Matches");
 
 		try{
-			Document d = FeedReader.read("http://www.football-news.example/android/matches.xml", context.getResources().getString(R.string.error_synchronize_calendar));
-			NodeList nodes = d.getDocumentElement().getElementsByTagName("match");
+			Document document = FeedReader.read("http://www.football-news.example/android/matches.xml", context.getResources().getString(R.string.error_synchronize_calendar));
+			NodeList nodes = document.getDocumentElement().getElementsByTagName("match");
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
 			List<Match> listMatches = new ArrayList<Match>();

@@ -160,8 +160,8 @@ public class UpdateTable {
 		try{
 			ArrayList<Club> listTableTemp = new ArrayList<Club>();
 
-			Document d = FeedReader.read("http://www.football-news.example/android/table.xml", context.getResources().getString(R.string.error_synchronize_table));
-			NodeList nodes = d.getDocumentElement().getElementsByTagName("club");
+			Document document = FeedReader.read("http://www.football-news.example/android/table.xml", context.getResources().getString(R.string.error_synchronize_table));
+			NodeList nodes = document.getDocumentElement().getElementsByTagName("club");
 
 			if(nodes.getLength() > 0){
 				listTableTemp = parseData(nodes);

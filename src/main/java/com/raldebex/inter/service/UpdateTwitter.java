@@ -148,8 +148,8 @@ public class UpdateTwitter {
 		Log.i("Inter News", "Synchronization of the Tweets");
 
 		try{
-			Document d = FeedReader.read("http://www.football-news.example/android/tweets.xml", context.getResources().getString(R.string.error_synchronize_twitter));
-			NodeList nodes = d.getDocumentElement().getElementsByTagName("tweet");
+			Document document = FeedReader.read("http://www.football-news.example/android/tweets.xml", context.getResources().getString(R.string.error_synchronize_twitter));
+			NodeList nodes = document.getDocumentElement().getElementsByTagName("tweet");
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
 			List<Tweet> listAllTweets = new ArrayList<Tweet>();

@@ -189,8 +189,8 @@ public class UpdateVideo {
 		CategoryVideo categoryVideo = new CategoryVideo(context);
 
 		for(Map.Entry<String, String> category : categoryVideo.getLinkByCategory().entrySet()){
-			Document d = FeedReader.read(category.getValue(), "Failed to Synchronize the Videos of " + category.getKey());
-			listVideos.addAll(parseData(d.getDocumentElement().getElementsByTagName("item"), category.getKey()));
+			Document document = FeedReader.read(category.getValue(), "Failed to Synchronize the Videos of " + category.getKey());
+			listVideos.addAll(parseData(document.getDocumentElement().getElementsByTagName("item"), category.getKey()));
 		}
 
 		if(listVideos.size() > 0){
