@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
-/** Job 2: the News screen (FragmentRss) and what it rests on. */
+/** The News screen (FragmentRss) and what it rests on. */
 public class NewsTest extends AppTestBase {
 
 	private ContentActivity activity;

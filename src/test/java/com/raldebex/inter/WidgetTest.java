@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 14: the news widget (RssReaderWidget) and its services. */
+/** The news widget (RssReaderWidget) and its services. */
 public class WidgetTest extends AppTestBase {
 
 	@Before
