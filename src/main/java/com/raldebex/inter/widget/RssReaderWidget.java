@@ -261,8 +261,10 @@ public class RssReaderWidget extends AppWidgetProvider {
                         UpdateRss.getList(UpdateService.this);
                         UpdateRss.synchronization(UpdateService.this);
 
+                        // In a process started by a reload tap, onUpdate has made no views yet.
                         if (RssReaderWidget.remoteViews == null)
                             RssReaderWidget.remoteViews = new RemoteViews(getPackageName(), R.layout.rss_reader_widget);
+
                         if (UpdateRss.getRssList() != null && UpdateRss.getRssList().size() > 0) {
 
                             // New items always reset the widget to the first entry.
@@ -286,9 +288,6 @@ public class RssReaderWidget extends AppWidgetProvider {
 
                         // Second pass: it renders the first item again, or shows "No connexion."
                         // when the list is null or empty.
-                        if (RssReaderWidget.remoteViews == null)
-                            RssReaderWidget.remoteViews = new RemoteViews(getPackageName(), R.layout.rss_reader_widget);
-
                         if (RssReaderWidget.remoteViews != null) {
                             if (UpdateRss.getRssList() != null && UpdateRss.getRssList().size() > 0) {
                                 RssReaderWidget.remoteViews.setTextViewText(R.id.rss_title, UpdateRss.getRssList().get(0).getTitle());
