@@ -462,8 +462,8 @@ public class TitlesFragment extends SherlockFragment {
 			menuButton2.setSelected(true);
 			viewSwitcher.clearAnimation();
 			
-			// The "max" effect uses AnimationHelper.shrinkFadeOutAnimation() for the outgoing page; otherwise a plain
-			// slide to the left is used.
+			// The "max" effect uses AnimationHelper.shrinkFadeOutAnimation() for the outgoing page;
+			// otherwise a plain slide to the left is used.
 			if (Util.getEffect(getActivity()).equals("max")) {
 				viewSwitcher.setOutAnimation(AnimationHelper.shrinkFadeOutAnimation());
 				viewSwitcher.setInAnimation(AnimationHelper.inFromRightAnimation());

@@ -208,8 +208,8 @@ public class UpdatePollComments {
      */
     public static void saveDatabase(final Context context, final String pollId) throws Exception {
         // Writes on a background thread, so the caller returns before the rows are stored. The
-        // thread saves a copy of commentsByPollId.get(pollId) taken here, so later changes to the cached list
-        // or the map do not reach it.
+        // thread saves a copy of commentsByPollId.get(pollId) taken here, so later changes to the
+        // cached list or the map do not reach it.
         final List<Comment> comments = new ArrayList<Comment>(commentsByPollId.get(pollId));
         new Thread(new Runnable() {
             public void run() {
